@@ -1,8 +1,14 @@
 package com.obvavia.renegaderaces.activities;
 
+import android.app.Activity;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.app.ActionBarWrapper;
 import com.obvavia.memory.MemoryManager;
 import com.obvavia.renegaderaces.EventApplication;
 import com.obvavia.renegaderaces.models.Instance;
@@ -16,6 +22,35 @@ import com.google.analytics.tracking.android.SeedTracker;
  */
 public class TrackedFragmentActivity extends SherlockFragmentActivity {
 	private SeedPreferences mSettings;
+	private TitledActionBar mActionBar;
+
+	/** The action bar, which can also colour its title. */
+	public static class TitledActionBar extends ActionBarWrapper {
+		private final Activity mActivity;
+
+		public TitledActionBar(Activity activity) {
+			super(activity);
+			mActivity = activity;
+		}
+
+		public void setTitleTextColor(int color) {
+			View bar = mActivity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+			if (bar instanceof Toolbar) {
+				((Toolbar) bar).setTitleTextColor(color);
+				return;
+			}
+			View title = mActivity.findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
+			if (title instanceof TextView)
+				((TextView) title).setTextColor(color);
+		}
+	}
+
+	@Override
+	public TitledActionBar getSupportActionBar() {
+		if (mActionBar == null && getActionBar() != null)
+			mActionBar = new TitledActionBar(this);
+		return mActionBar;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

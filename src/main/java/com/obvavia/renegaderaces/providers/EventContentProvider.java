@@ -901,7 +901,7 @@ public class EventContentProvider extends ContentProvider {
 				.append(timeIntervalId);
 
 				if (uriCode == UriCode.TimespanForParent) {
-					sbTitle.append(SeedUtils
+					sbTitle.append(" AND ").append(SeedUtils
 							.getWhereClauseForListQueriesWithParent(embeddedType,
 									parentType, parentID));
 				}

@@ -1,0 +1,87 @@
+package com.obvavia.renegaderaces.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileUtils {
+
+	/** The app's cache folder (the same whether or not external storage is preferred). */
+	public static File getCacheDirectory(Context ctx, boolean preferExternal) {
+		return ctx.getCacheDir();
+	}
+
+	public static File getCacheDirectory(Context ctx, String subFolder, boolean preferExternal) {
+		return getCacheDirectory(ctx, subFolder, preferExternal, false);
+	}
+
+	public static File getCacheDirectory(Context ctx, String subFolder, boolean preferExternal, boolean create) {
+		File dir = new File(getCacheDirectory(ctx, preferExternal), subFolder);
+		if (create)
+			dir.mkdirs();
+		return dir;
+	}
+
+	/** <cache>/<subFolder>/<clientEventId>/<directory>: where an event's feed files are kept. */
+	public static File getFeedCacheDirectory(Context ctx, int clientEventId, String subFolder, String directory,
+			boolean preferExternal, boolean create) {
+		File dir = new File(getCacheDirectory(ctx, subFolder, preferExternal, create),
+				clientEventId + File.separator + directory);
+		if (create)
+			dir.mkdirs();
+		return dir;
+	}
+
+	/** Whether the selected skin's images are in place. */
+	public static boolean checkSkin(Context ctx) {
+		File skin = new File(getCacheDirectory(ctx, "skins", false), SeedPreferences.getSelectedSkin(ctx));
+		String[] files = skin.list();
+		return files != null && files.length > 0;
+	}
+
+	/** A skin image of the selected skin, or null when the file is missing. */
+	public static Drawable getDrawable(Context ctx, String fileName) {
+		File file = new File(new File(getCacheDirectory(ctx, "skins", false), SeedPreferences.getSelectedSkin(ctx)),
+				fileName);
+		if (!file.exists())
+			return null;
+		return new BitmapDrawable(ctx.getResources(), file.getPath());
+	}
+
+	public static boolean deleteFileOrDirectory(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children)
+				deleteFileOrDirectory(child);
+		}
+		return file.delete();
+	}
+
+	public static boolean isInstalledOnSDCard(Context ctx) {
+		return (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
+	}
+
+	public static String loadFile(String path, Context ctx) throws IOException {
+		return readStream(new FileInputStream(path));
+	}
+
+	public static String readStream(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1)
+				out.write(buffer, 0, n);
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+}
