@@ -57,6 +57,8 @@ INSERT INTO Settings (key, value) VALUES ('MenuTextColor', 'FFFFFFFF');
 INSERT INTO Settings (key, value) VALUES ('MenuCellColor', 'AA000000');
 INSERT INTO Settings (key, value) VALUES ('AdsEnabledFor', '0');
 INSERT INTO Settings (key, value) VALUES ('InterstitialsEnabledFor', '0');
+INSERT INTO Settings (key, value) VALUES ('BannerAdDuration', '15');
+INSERT INTO Settings (key, value) VALUES ('InterstitialAdDuration', '5');
 INSERT INTO Instances (_id, Name, TimeZone, Active, SortID) VALUES (1, 'Summer Races 2027', 'America/Chicago', 1, 1);
 INSERT INTO Instances (_id, Name, TimeZone, Active, SortID) VALUES (2, 'Fall Races 2027', 'America/Chicago', 1, 2);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (1, 1, 0, 1, 'Schedule', '', 'menu_events.png', 1, 1);
