@@ -44,13 +44,13 @@ public class UpdateAssetsAsyncTask extends AsyncTask<String, Void, Boolean> {
 			return;
 		String[] children = assets.list(path);
 		if (children != null && children.length > 0) {
-			target.mkdirs();
 			for (String child : children)
 				copy(assets, path + "/" + child, new File(target, child));
 			return;
 		}
 		if (target.exists())
 			return;
+		target.getParentFile().mkdirs();
 		File part = new File(target.getPath() + ".part");
 		InputStream in = assets.open(path);
 		try {

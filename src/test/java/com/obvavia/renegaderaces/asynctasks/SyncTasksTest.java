@@ -177,9 +177,6 @@ public class SyncTasksTest {
 	@Test
 	public void assetsUpdatePutsTheBundledSkinAndCachedAssetsInPlace() throws Exception {
 		File cache = mContext.getCacheDir();
-		// Robolectric's AssetManager.list("skins") answers "renegaderaces/<file>" paths (a device
-		// answers "renegaderaces"), so the folder the task makes on a device is made here
-		new File(cache, "skins/" + SKIN).mkdirs();
 		assertTrue(run(new UpdateAssetsAsyncTask(), new String[1]));
 		String[] skin = mContext.getAssets().list("skins/" + SKIN);
 		assertTrue(skin.length > 0);
