@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.obvavia.renegaderaces.EventApplication;
+import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.LogUtils;
 import com.obvavia.renegaderaces.util.SeedPreferences;
 
@@ -14,10 +15,6 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -82,7 +79,7 @@ public class DBUpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
 						file[0] = text.toString().trim();
 				}
 			});
-			HttpURLConnection connection = open(url);
+			HttpURLConnection connection = FileUtils.openUrl(url);
 			try {
 				reader.parse(new InputSource(connection.getInputStream()));
 			} finally {
@@ -93,34 +90,8 @@ public class DBUpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
 				return false;
 
 			File db = ctx.getDatabasePath(skin + "_" + version[0] + ".sqlite");
-			File part = new File(db.getPath() + ".part");
 			db.getParentFile().mkdirs();
-			connection = open(new URL(new URL(url), file[0]).toString());
-			try {
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(part);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						if (isCancelled())
-							throw new IOException("cancelled");
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
-			} catch (IOException e) {
-				part.delete();
-				throw e;
-			} finally {
-				connection.disconnect();
-			}
-			if (!part.renameTo(db)) {
-				part.delete();
-				throw new IOException("cannot write " + db);
-			}
+			FileUtils.download(new URL(new URL(url), file[0]).toString(), db, this);
 
 			EventApplication.setDatabaseVersion(ctx, version[0]);
 			SeedPreferences.loadSettings(ctx, skin);
@@ -129,16 +100,5 @@ public class DBUpdateAsyncTask extends AsyncTask<String, Void, Boolean> {
 			LogUtils.LOGW(TAG, "Database not updated from " + url + ": " + e);
 			return false;
 		}
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
-		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			connection.disconnect();
-			throw new IOException("HTTP " + connection.getResponseCode());
-		}
-		return connection;
 	}
 }

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -40,12 +39,8 @@ public class DownloadSkinAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		File skinsDir = FileUtils.getCacheDirectory(ctx, "skins", false, true);
 		File zip = new File(skinsDir, subFolder + ".zip");
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
+			HttpURLConnection connection = FileUtils.openUrl(url);
 			try {
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-					throw new IOException("HTTP " + connection.getResponseCode());
 				int length = connection.getContentLength();
 				InputStream in = connection.getInputStream();
 				OutputStream out = new FileOutputStream(zip);
@@ -114,10 +109,7 @@ public class DownloadSkinAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	private static void copy(InputStream in, File target) throws IOException {
 		OutputStream out = new FileOutputStream(target);
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
+			FileUtils.copy(in, out, null);
 		} finally {
 			out.close();
 			if (!(in instanceof ZipInputStream))

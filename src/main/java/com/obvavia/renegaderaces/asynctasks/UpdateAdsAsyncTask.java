@@ -21,10 +21,6 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -81,7 +77,7 @@ public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Boolean> {
 					images.add(image);
 				}
 			});
-			HttpURLConnection connection = open(url);
+			HttpURLConnection connection = FileUtils.openUrl(url);
 			try {
 				reader.parse(new InputSource(connection.getInputStream()));
 			} finally {
@@ -92,8 +88,8 @@ public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Boolean> {
 			for (int i = 0; i < images.size(); i++) {
 				if (isCancelled())
 					return false;
-				download(new URL(new URL(url), images.get(i)).toString(),
-						new File(folder, ads.get(i).getAsString("Image")));
+				FileUtils.download(new URL(new URL(url), images.get(i)).toString(),
+						new File(folder, ads.get(i).getAsString("Image")), null);
 			}
 
 			Uri sqlUri = Uri.parse(String.format(ctx.getString(R.string.sql_uri), ctx.getPackageName()));
@@ -113,40 +109,5 @@ public class UpdateAdsAsyncTask extends AsyncTask<String, Void, Boolean> {
 	private static String value(Attributes atts, String name, String defValue) {
 		String value = atts.getValue(name);
 		return value == null ? defValue : value;
-	}
-
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
-		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			connection.disconnect();
-			throw new IOException("HTTP " + connection.getResponseCode());
-		}
-		return connection;
-	}
-
-	private static void download(String url, File target) throws IOException {
-		File part = new File(target.getPath() + ".part");
-		HttpURLConnection connection = open(url);
-		try {
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-			} finally {
-				out.close();
-				in.close();
-			}
-		} finally {
-			connection.disconnect();
-		}
-		if (!part.renameTo(target)) {
-			part.delete();
-			throw new IOException("cannot write " + target);
-		}
 	}
 }

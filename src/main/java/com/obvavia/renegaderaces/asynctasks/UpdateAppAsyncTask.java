@@ -7,9 +7,7 @@ import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.LogUtils;
 import com.obvavia.renegaderaces.util.SeedPreferences;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the app-version notice, &lt;CloudDirectory&gt;Updates/android-version.xml (format in
@@ -39,12 +37,8 @@ public class UpdateAppAsyncTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		String url = mSettings.getString("CloudDirectory", "") + VERSION_FILE;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
+			HttpURLConnection connection = FileUtils.openUrl(url);
 			try {
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-					throw new IOException("HTTP " + connection.getResponseCode());
 				return FileUtils.readStream(connection.getInputStream());
 			} finally {
 				connection.disconnect();

@@ -9,10 +9,7 @@ import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.LogUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Puts the assets that ship with the app into the cache where the screens read them: the bundled
@@ -51,22 +48,6 @@ public class UpdateAssetsAsyncTask extends AsyncTask<String, Void, Boolean> {
 		if (target.exists())
 			return;
 		target.getParentFile().mkdirs();
-		File part = new File(target.getPath() + ".part");
-		InputStream in = assets.open(path);
-		try {
-			OutputStream out = new FileOutputStream(part);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
-		if (!part.renameTo(target))
-			throw new IOException("cannot write " + target);
+		FileUtils.save(assets.open(path), target, null);
 	}
 }

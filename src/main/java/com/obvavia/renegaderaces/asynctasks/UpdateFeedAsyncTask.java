@@ -10,6 +10,7 @@ import com.obvavia.renegaderaces.EventApplication;
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.models.Feed;
 import com.obvavia.renegaderaces.models.Story;
+import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.LogUtils;
 import com.obvavia.renegaderaces.util.StringUtils;
 
@@ -21,7 +22,6 @@ import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,9 +72,7 @@ public class UpdateFeedAsyncTask extends AsyncTask<Feed, Void, Boolean> {
 	}
 
 	private static void updateFeed(Context ctx, Feed feed) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(feed.getUrl()).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
+		HttpURLConnection connection = FileUtils.connect(feed.getUrl());
 		if (!StringUtils.isNullOrEmpty(feed.getLastModified()))
 			connection.setRequestProperty("If-Modified-Since", feed.getLastModified());
 		ArrayList<Story> stories;

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.enums.DataType;
+import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.LogUtils;
 import com.obvavia.renegaderaces.util.SeedPreferences;
 
@@ -14,7 +15,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 
@@ -75,9 +75,7 @@ public class UpdateUserDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			append(body, "Vote", vote);
 			byte[] data = body.toString().getBytes("UTF-8");
 
-			HttpURLConnection connection = (HttpURLConnection) new URL(cloudDirectory + "UserData").openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
+			HttpURLConnection connection = FileUtils.connect(cloudDirectory + "UserData");
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -14,9 +14,7 @@ import com.obvavia.renegaderaces.util.SeedPreferences;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,14 +59,10 @@ public class UpdateUserDataTotalsAsyncTask extends AsyncTask<String, Void, Boole
 		}
 
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(params[0] + "UserDataTotals?event="
-					+ URLEncoder.encode(skin, "UTF-8")).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
+			HttpURLConnection connection = FileUtils.openUrl(params[0] + "UserDataTotals?event="
+					+ URLEncoder.encode(skin, "UTF-8"));
 			JSONArray totals;
 			try {
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-					throw new IOException("HTTP " + connection.getResponseCode());
 				totals = new JSONArray(FileUtils.readStream(connection.getInputStream()));
 			} finally {
 				connection.disconnect();

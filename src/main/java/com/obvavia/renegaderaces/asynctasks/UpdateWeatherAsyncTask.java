@@ -17,15 +17,8 @@ import com.obvavia.renegaderaces.xml.WeatherXMLHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -45,10 +38,14 @@ public class UpdateWeatherAsyncTask extends AsyncTask<String, Void, Boolean> {
 		Context ctx = EventApplication.getContext();
 		WeatherXMLHandler handler = new WeatherXMLHandler();
 		try {
-			byte[] xml = download(params[0]);
 			XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			reader.setContentHandler(handler);
-			reader.parse(new InputSource(new ByteArrayInputStream(xml)));
+			HttpURLConnection connection = FileUtils.openUrl(params[0]);
+			try {
+				reader.parse(new InputSource(connection.getInputStream()));
+			} finally {
+				connection.disconnect();
+			}
 
 			long instanceId = SeedPreferences.getSettings(ctx, SeedPreferences.getSelectedSkin(ctx))
 					.getLong("Selected_InstanceID", -1L);
@@ -90,46 +87,13 @@ public class UpdateWeatherAsyncTask extends AsyncTask<String, Void, Boolean> {
 				break;
 			if (StringUtils.isNullOrEmpty(item.getImageURL()) || StringUtils.isNullOrEmpty(item.getIcon()))
 				continue;
-			File icon = new File(weatherDir, item.getIcon() + "_icon.png");
-			File part = new File(weatherDir, item.getIcon() + "_icon.png.part");
 			try {
-				OutputStream out = new FileOutputStream(part);
-				try {
-					out.write(download(item.getImageURL()));
-				} finally {
-					out.close();
-				}
-				if (!part.renameTo(icon))
-					throw new IOException("cannot write " + icon);
+				FileUtils.download(item.getImageURL(), new File(weatherDir, item.getIcon() + "_icon.png"), null);
 			} catch (Exception e) {
-				part.delete();
 				LogUtils.LOGW(TAG, "Weather icon not loaded from " + item.getImageURL() + ": " + e);
 				iconsLoaded = false;
 			}
 		}
 		return iconsLoaded;
-	}
-
-	private static byte[] download(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
-		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + connection.getResponseCode());
-			InputStream in = connection.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-				return out.toByteArray();
-			} finally {
-				in.close();
-			}
-		} finally {
-			connection.disconnect();
-		}
 	}
 }

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class FileUtils {
 
@@ -75,11 +80,70 @@ public class FileUtils {
 	public static String readStream(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
+			copy(in, out, null);
 			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Copies in to out; when task (may be null) is cancelled meanwhile, stops with an IOException. */
+	public static void copy(InputStream in, OutputStream out, AsyncTask<?, ?, ?> task) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			if (task != null && task.isCancelled())
+				throw new IOException("cancelled");
+			out.write(buffer, 0, n);
+		}
+	}
+
+	/** A connection to url with the app's timeouts, not connected yet. */
+	public static HttpURLConnection connect(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(15000);
+		connection.setReadTimeout(30000);
+		return connection;
+	}
+
+	/** A connection to url that answered HTTP 200 (else an IOException); the caller disconnects it. */
+	public static HttpURLConnection openUrl(String url) throws IOException {
+		HttpURLConnection connection = connect(url);
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			connection.disconnect();
+			throw new IOException("HTTP " + connection.getResponseCode());
+		}
+		return connection;
+	}
+
+	/** Downloads url into target, see save(). */
+	public static void download(String url, File target, AsyncTask<?, ?, ?> task) throws IOException {
+		HttpURLConnection connection = openUrl(url);
+		try {
+			save(connection.getInputStream(), target, task);
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/**
+	 * Writes in (closed after) to target through target + ".part", renamed when complete: on failure,
+	 * or when task (may be null) is cancelled, target stays as it was.
+	 */
+	public static void save(InputStream in, File target, AsyncTask<?, ?, ?> task) throws IOException {
+		File part = new File(target.getPath() + ".part");
+		try {
+			OutputStream out = new FileOutputStream(part);
+			try {
+				copy(in, out, task);
+			} finally {
+				out.close();
+			}
+			if (!part.renameTo(target))
+				throw new IOException("cannot write " + target);
+		} catch (IOException e) {
+			part.delete();
+			throw e;
 		} finally {
 			in.close();
 		}
