@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.obvavia.renegaderaces.asynctasks.UpdateAssetsAsyncTask;
 import com.obvavia.renegaderaces.util.SeedPreferences;
 
 /**
@@ -22,6 +23,8 @@ public class EventApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sContext = getApplicationContext();
+		// the bundled skin is in place before the first screen reads it
+		new UpdateAssetsAsyncTask().doInBackground();
 	}
 
 	public static Context getContext() {

@@ -26,7 +26,7 @@ public class UpdateAssetsAsyncTask extends AsyncTask<String, Void, Boolean> {
 	private static final String[] FOLDERS = { "skins", "slideshow" };
 
 	@Override
-	protected Boolean doInBackground(String... params) {
+	public Boolean doInBackground(String... params) {
 		Context ctx = EventApplication.getContext();
 		try {
 			for (String folder : FOLDERS)
@@ -51,6 +51,8 @@ public class UpdateAssetsAsyncTask extends AsyncTask<String, Void, Boolean> {
 		}
 		if (target.exists())
 			return;
+		// a listing may name files deeper down ("<skin>/<file>")
+		target.getParentFile().mkdirs();
 		File part = new File(target.getPath() + ".part");
 		InputStream in = assets.open(path);
 		try {
