@@ -1,32 +1,49 @@
 package com.obvavia.renegaderaces.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 
 import com.obvavia.renegaderaces.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+/** Job 1: the home screen on a fresh install, as a list, a grid, or the first side-menu screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
 	@Test
-	public void showsTheMenuAsAList() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		MainActivity activity = controller.get();
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		assertEquals(3, list.getAdapter().getCount());
+	public void showsSkinLogoAndTheSelectedInstancesMenuAsAList() {
+		MainActivity activity = Host.launch().get();
+		assertNotNull(activity.findViewById(R.id.main_root_layout).getBackground());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_logo).getVisibility());
+		assertEquals(3, Host.menu(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void showsAGridOfIconsThatOpenTheirScreensWithMenuType1() {
+		Host.settings().edit().putInt("MenuType", 1).commit();
+		MainActivity activity = Host.launch().get();
+		TableRow row = (TableRow) ((TableLayout) activity.findViewById(R.id.menu_table_layout)).getChildAt(0);
+		assertEquals(3, row.getChildCount());
+		row.getChildAt(2).performClick();
+		assertEquals(6, Host.next(activity).getIntExtra("com.seedlabs.list_type", 0));
+	}
+
+	@Test
+	public void opensTheFirstSideMenuScreenAndClosesWithMenuType2() {
+		Host.settings().edit().putInt("MenuType", 2).commit();
+		MainActivity activity = Host.launch().get();
+		Intent next = Host.next(activity);
+		assertEquals("com.obvavia.renegaderaces.activities.DataListActivity", next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("com.seedlabs.list_type", 0));
+		assertTrue(activity.isFinishing());
 	}
 }
