@@ -100,6 +100,8 @@ INSERT INTO TimeIntervals (_id, InstanceId, Name, StartDate, EndDate) VALUES (3,
 INSERT INTO Featured (_id, InstanceID, ParentID, ParentType, ParentTypeIndex, Name, Description, SortID, Custom) VALUES (1, 1, 1, 1, 0, 'Opening Heat', 'The summer races start on the main track.', 1, 'content://com.obvavia.renegaderaces/event/1');
 INSERT INTO Featured (_id, InstanceID, ParentID, ParentType, ParentTypeIndex, Name, Description, SortID, Custom) VALUES (2, 0, 2, 6, 0, 'Bolt Energy', 'Thanks to our sponsor.', 2, 'content://com.obvavia.renegaderaces/sponsor/2');
 INSERT INTO Featured (_id, InstanceID, ParentID, ParentType, ParentTypeIndex, Name, Description, SortID, Custom) VALUES (3, 2, 4, 1, 0, 'River Sprint', 'The fall races start on the river course.', 1, 'content://com.obvavia.renegaderaces/event/4');
+INSERT INTO PushMessageTopics (_id, Name, Topic) VALUES (1, 'Race updates', 'updates');
+INSERT INTO PushMessageTopics (_id, Name, Topic) VALUES (2, 'Results', 'results');
 INSERT INTO FeedTypes (_id, Type, Name) VALUES (1, 1, 'Ticker');
 INSERT INTO Feeds (_id, FeedTypeID, Name, Url) VALUES (25261, 1, 'Ticker', '');
 INSERT INTO StoryCache (_id, FeedID, Title, Link, Description, PubDate, ImageURL) VALUES (1, 25261, 'Welcome to Renegade Races', '', 'Gates open at 8 AM.', 1812780000, '');

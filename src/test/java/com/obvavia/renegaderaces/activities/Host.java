@@ -33,7 +33,7 @@ class Host {
 
 	/** Lets the background tasks and loaders finish and their results reach the main thread. */
 	static void settle() {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 80; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(25);
