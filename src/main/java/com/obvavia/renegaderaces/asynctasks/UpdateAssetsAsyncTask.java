@@ -23,7 +23,7 @@ public class UpdateAssetsAsyncTask extends AsyncTask<String, Void, Boolean> {
 	private static final String[] FOLDERS = { "skins", "slideshow" };
 
 	@Override
-	protected Boolean doInBackground(String... params) {
+	public Boolean doInBackground(String... params) {
 		Context ctx = EventApplication.getContext();
 		try {
 			for (String folder : FOLDERS)
