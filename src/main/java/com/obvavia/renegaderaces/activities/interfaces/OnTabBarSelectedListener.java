@@ -1,0 +1,5 @@
+package com.obvavia.renegaderaces.activities.interfaces;
+
+public interface OnTabBarSelectedListener {
+	void onTabBarSelected(int tabId);
+}
