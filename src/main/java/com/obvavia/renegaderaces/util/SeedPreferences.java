@@ -45,6 +45,11 @@ public class SeedPreferences {
 		return getGlobalSettings(ctx).getString("Selected_Skin", EventApplication.getClientEventID());
 	}
 
+	/** The selected skin's settings. */
+	public static SeedPreferences getSettings(Context ctx) {
+		return getSettings(ctx, getSelectedSkin(ctx));
+	}
+
 	/** A skin's settings, loaded from its database the first time they are asked for. */
 	public static synchronized SeedPreferences getSettings(Context ctx, String skin) {
 		SeedPreferences settings = getStore(ctx, skin);
