@@ -52,6 +52,13 @@ public class Instance {
 	}
 
 	/**
+	 * The selected instance's name, or "" when none is stored.
+	 */
+	public static String getSelectedInstanceName(SeedPreferences settings) {
+		return settings.getString(KEY_NAME, "");
+	}
+
+	/**
 	 * The selected instance's time zone id, or the device's when none is stored.
 	 */
 	public static String getSelectedInstanceTimeZone(SeedPreferences settings) {
