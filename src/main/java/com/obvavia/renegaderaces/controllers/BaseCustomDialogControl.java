@@ -2,49 +2,71 @@ package com.obvavia.renegaderaces.controllers;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.enums.DataType;
+import com.obvavia.renegaderaces.util.ColorUtils;
 import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.SeedPreferences;
 
 /**
- * Base of the app's full-screen dialogs: a dimmed outside area that cancels, and a panel with a
- * title, a Done button and a body for the subclass's controls. The data type form has a
- * RelativeLayout body (R.id.body) inside a scroll view; the other form's body is the ScrollView
- * itself.
+ * A skinned dialog with a header holding the title. Two forms:
+ * <ul>
+ * <li>(settings, skin path, title): a close button over a scrolling body (layout
+ * base_custom_dialog); subclasses put their content into the body;</li>
+ * <li>(data type, settings, skin name, title): a full-screen dimmed area that cancels, around a
+ * panel with a Done button and a RelativeLayout body (layout custom_dialog_control) for a data
+ * type's controls.</li>
+ * </ul>
  */
 public class BaseCustomDialogControl extends Dialog {
+
 	protected Context mContext;
 	protected SeedPreferences mSettings;
-	/** "<cache>/skins/<skin>/%1$s", to be filled in with a skin file name. */
+	/** The skin's file path pattern, "<cache>/skins/<skin>/%1$s". */
 	protected String mSkinPath;
 	protected View mDoneButton;
 	protected View mOutsideParentContainer;
 	private DataType mDataType;
 
+	public BaseCustomDialogControl(Context context, SeedPreferences settings, String skinPath, String title) {
+		super(context);
+		mContext = context;
+		mSettings = settings;
+		mSkinPath = skinPath;
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.base_custom_dialog);
+
+		findViewById(R.id.header).setBackgroundDrawable(
+				new BitmapDrawable(context.getResources(), String.format(skinPath, "back_title.png")));
+		// The title view is set directly: subclasses may override setTitle with views of their
+		// own that don't exist yet.
+		TextView titleView = (TextView) findViewById(R.id.header_title);
+		titleView.setText(title);
+		titleView.setTextColor(ColorUtils.parseColorSetting(settings.getString("TitleColor", "FF40FF00")));
+
+		findViewById(R.id.header_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+	}
+
 	/** skinLocation is the skin's folder name. */
 	public BaseCustomDialogControl(Context context, DataType dataType, SeedPreferences settings, String skinLocation,
 			String title) {
-		this(context, dataType, settings, FileUtils.getCacheDirectory(context, "skins", false, true).getPath() + "/"
-				+ skinLocation + "/%1$s", title, R.layout.custom_dialog_control);
-	}
-
-	/** skinPath is the skin path pattern ("<cache>/skins/<skin>/%1$s"). */
-	public BaseCustomDialogControl(Context context, SeedPreferences settings, String skinPath, String title) {
-		this(context, DataType.None, settings, skinPath, title, R.layout.custom_dialog_scroll_control);
-	}
-
-	private BaseCustomDialogControl(Context context, DataType dataType, SeedPreferences settings, String skinPath,
-			String title, int layout) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		mContext = context;
 		mDataType = dataType;
 		mSettings = settings;
-		mSkinPath = skinPath;
-		setContentView(layout);
+		mSkinPath = FileUtils.getCacheDirectory(context, "skins", false, true).getPath() + "/" + skinLocation + "/%1$s";
+		setContentView(R.layout.custom_dialog_control);
 		((TextView) findViewById(R.id.header_title)).setText(title);
 		mDoneButton = findViewById(R.id.modal_done_button);
 		mOutsideParentContainer = findViewById(R.id.modal_outside_container);
@@ -52,7 +74,7 @@ public class BaseCustomDialogControl extends Dialog {
 		registerCancelClickListener();
 	}
 
-	/** Done closes the dialog. */
+	/** Done closes the dialog (data type form). */
 	protected void registerHeaderClickListeners() {
 		mDoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -62,7 +84,7 @@ public class BaseCustomDialogControl extends Dialog {
 		});
 	}
 
-	/** A tap outside the panel cancels. */
+	/** A tap outside the panel cancels (data type form). */
 	protected void registerCancelClickListener() {
 		mOutsideParentContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,8 +94,9 @@ public class BaseCustomDialogControl extends Dialog {
 		});
 	}
 
+	/** Shows or hides the header's close button. */
 	public void showCloseButton(boolean show) {
-		mDoneButton.setVisibility(show ? View.VISIBLE : View.GONE);
+		findViewById(R.id.header_close).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	public DataType getDataType() {

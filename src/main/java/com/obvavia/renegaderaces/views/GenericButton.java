@@ -6,7 +6,10 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-/** A button drawn with a skin image, and another one while it is pressed or selected. */
+/**
+ * The app's button, used in its layouts; it may be drawn with a skin image, and another one
+ * while it is pressed or selected.
+ */
 public class GenericButton extends Button {
 
 	public GenericButton(Context context) {
