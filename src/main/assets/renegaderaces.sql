@@ -105,3 +105,13 @@ INSERT INTO PushMessageTopics (_id, Name, Topic) VALUES (2, 'Results', 'results'
 INSERT INTO FeedTypes (_id, Type, Name) VALUES (1, 1, 'Ticker');
 INSERT INTO Feeds (_id, FeedTypeID, Name, Url) VALUES (25261, 1, 'Ticker', '');
 INSERT INTO StoryCache (_id, FeedID, Title, Link, Description, PubDate, ImageURL) VALUES (1, 25261, 'Welcome to Renegade Races', '', 'Gates open at 8 AM.', 1812780000, '');
+INSERT INTO Settings (key, value) VALUES ('TermEvent', 'Schedule');
+INSERT INTO Settings (key, value) VALUES ('TermItem', 'Racers');
+INSERT INTO Settings (key, value) VALUES ('TermSponsor', 'Sponsors');
+INSERT INTO Settings (key, value) VALUES ('EventUserDataFlags', '1');
+INSERT INTO Settings (key, value) VALUES ('EventDetailSettingsFlags', '15');
+INSERT INTO Settings (key, value) VALUES ('ItemUserDataFlags', '1');
+INSERT INTO Settings (key, value) VALUES ('ItemDetailSettingsFlags', '15');
+INSERT INTO Settings (key, value) VALUES ('SponsorDetailSettingsFlags', '14');
+INSERT INTO Images (_id, FileName) VALUES (1, 'menu_sponsors.png');
+INSERT INTO ImageAssociations (_id, ParentId, ParentType, ImageId, IsDefault) VALUES (1, 1, 6, 1, 1);
