@@ -88,6 +88,8 @@ INSERT INTO Participants (_id, EventID, ItemID) VALUES (5, 4, 3);
 INSERT INTO Sponsors (_id, InstanceId, DataTypeIndex, Name, Description, SortID) VALUES (1, 1, 0, 'Acme Tires', 'Tires for every track.', 1);
 INSERT INTO Sponsors (_id, InstanceId, DataTypeIndex, Name, Description, SortID) VALUES (2, 0, 0, 'Bolt Energy', 'Official drink of the races.', 2);
 INSERT INTO Sponsors (_id, InstanceId, DataTypeIndex, Name, Description, SortID) VALUES (3, 2, 0, 'River Outfitters', 'Gear for the river course.', 3);
+INSERT INTO Lists (_id, InstanceId, ListNumber, ParentType, ParentId, Name, Description, SortID) VALUES (1, 1, 2, 0, 0, 'Luftballon Launch', 'Balloons over the main track at dusk.', 1);
+INSERT INTO Lists (_id, InstanceId, ListNumber, ParentType, ParentId, Name, Description, SortID) VALUES (2, 1, 2, 0, 0, 'Tire Toss', 'Throw a tire, win a hat.', 2);
 INSERT INTO Tags (_id, Name) VALUES (1, 'Heats');
 INSERT INTO Tags (_id, Name) VALUES (2, 'Finals');
 INSERT INTO TagAssociations (_id, ParentID, ParentType, TagID, SortID) VALUES (1, 1, 1, 1, 1);

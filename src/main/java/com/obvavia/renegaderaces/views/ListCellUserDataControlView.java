@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.enums.DataType;
 import com.obvavia.renegaderaces.util.ColorUtils;
 import com.obvavia.renegaderaces.util.SeedPreferences;
@@ -48,6 +49,7 @@ public class ListCellUserDataControlView extends LinearLayout {
 		int size = SeedUtils.getScaledPixels(36, context);
 
 		mFavoriteButton = new ImageView(context);
+		mFavoriteButton.setId(R.id.list_cell_favorite);
 		mFavoriteButton.setLayoutParams(new LayoutParams(size, size));
 		mFavoriteButton.setVisibility(View.GONE);
 		mFavoriteButton.setOnClickListener(new View.OnClickListener() {
