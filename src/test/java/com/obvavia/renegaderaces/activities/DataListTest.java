@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +51,11 @@ public class DataListTest {
 	}
 
 	static <T extends DataListActivity> T open(Class<T> screen, Intent intent) {
-		T list = Robolectric.buildActivity(screen, intent).setup().get();
+		return start(screen, intent).get();
+	}
+
+	static <T extends DataListActivity> ActivityController<T> start(Class<T> screen, Intent intent) {
+		ActivityController<T> list = Robolectric.buildActivity(screen, intent).setup();
 		Host.settle();
 		return list;
 	}
