@@ -91,6 +91,22 @@ public class ListRulesTest {
 		assertEquals("Coming Up", tabs(DataListTest.open(DataListTest.intent(1, "Schedule", SCHEDULE))).get(0));
 	}
 
+	@Test
+	public void featuredContentLeadsTheEventsAndOpensItsLink() {
+		Host.settings().edit().putInt("EventOptionSettingsFlags", OptionSettingsFlags.FeatureContentEnabled.getValue())
+				.commit();
+		DataListActivity activity = DataListTest.open(DataListTest.intent(1, "Schedule", SCHEDULE));
+		ViewGroup featured = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.listview_header_top_container))
+				.getChildAt(0);
+		assertEquals(2, featured.getChildCount());
+		assertEquals("Bolt Energy", ((TextView) featured.getChildAt(1)).getText().toString());
+		featured.getChildAt(1).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.obvavia.renegaderaces.activities.DataDetailActivity", next.getComponent().getClassName());
+		assertEquals(2L, next.getLongExtra("com.seedlabs.id", 0));
+		assertEquals(3, DataListTest.names(activity).size());
+	}
+
 	static String emptyText(DataListActivity activity) {
 		return ((TextView) DataListTest.list(activity).getEmptyView()).getText().toString();
 	}
