@@ -332,7 +332,7 @@ public class SlidingMenuFragment extends BaseListFragment implements LoaderManag
 	@Override
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
 		final Cursor c = mAdapter.getCursor();
-		c.moveToPosition(position);
+		c.moveToPosition(l != null ? position - l.getHeaderViewsCount() : position);
 
 		final int type = c.getInt(c.getColumnIndex("Type"));
 		final String name = c.getString(c.getColumnIndex("Name"));
