@@ -20,6 +20,7 @@ import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.dispatch.URIBuilder;
 import com.obvavia.renegaderaces.dispatch.URIRouter;
 import com.obvavia.renegaderaces.enums.DataType;
+import com.obvavia.renegaderaces.enums.DetailSettingsFlags;
 import com.obvavia.renegaderaces.enums.OptionSettingsFlags;
 import com.obvavia.renegaderaces.enums.UserDataFlags;
 import com.obvavia.renegaderaces.util.FileUtils;
@@ -100,6 +101,24 @@ public class DataDetailTest {
 		assertNull(Toolbar.menu(activity).findItem(R.id.detail_actionbar_bookmarks));
 		assertNull(Toolbar.menu(activity).findItem(R.id.detail_actionbar_notes));
 		assertNotNull(Toolbar.menu(activity).findItem(R.id.detail_actionbar_share));
+	}
+
+	@Test
+	public void aSetIsPagedOnlyWhenItsTypeNavigates() {
+		Host.settings().edit().putInt("ItemDetailSettingsFlags", DetailSettingsFlags.UseNotes.getValue()).commit();
+		DataDetailActivity activity = open(URIBuilder.buildDataDetailUri(P, 2, DataType.Item, 0, new int[] { 1, 2 }));
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals("Rosa Quick", text(page(activity), R.id.detail_name));
+	}
+
+	@Test
+	public void anEventWithItemInfoShowsItsRacerAtItsTimeAndPlace() {
+		Host.settings().edit().putInt("EventOptionSettingsFlags", OptionSettingsFlags.UseItemInfo.getValue()).commit();
+		DataDetailFragment page = page(open("content://" + P + "/event/2"));
+		assertEquals("Rosa Quick", text(page, R.id.detail_name));
+		assertEquals("Mud pit specialist.", text(page, R.id.detail_description));
+		assertEquals("Mud Pit", text(page, R.id.detail_location));
+		assertEquals("Saturday, June 12, 10:30 AM - 1:00 PM", text(page, R.id.detail_time));
 	}
 
 	@Rule
