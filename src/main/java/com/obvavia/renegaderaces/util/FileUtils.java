@@ -34,6 +34,17 @@ public class FileUtils {
 		return dir;
 	}
 
+	/** <cache>/<subFolder>/<directory> (directory may be null). */
+	public static File getCacheDirectory(Context ctx, String subFolder, String directory, boolean preferExternal,
+			boolean create) {
+		File dir = getCacheDirectory(ctx, subFolder, preferExternal, create);
+		if (directory != null)
+			dir = new File(dir, directory);
+		if (create)
+			dir.mkdirs();
+		return dir;
+	}
+
 	/** <cache>/<subFolder>/<clientEventId>/<directory>: where an event's feed files are kept. */
 	public static File getFeedCacheDirectory(Context ctx, int clientEventId, String subFolder, String directory,
 			boolean preferExternal, boolean create) {
