@@ -26,9 +26,12 @@ public enum DataType {
 		return None;
 	}
 
-	/** The settings key prefix of a data type and its source index: "Event", "Event2". */
+	/**
+	 * The settings key prefix of a data type and its source index: "Event", "Event2". Feeds have one
+	 * prefix, "Feeds": their index is a feed group (FilterControl).
+	 */
 	public static String getSettingsPrefix(DataType dataType, int dataTypeIndex) {
-		return dataTypeIndex > 0 ? dataType.name() + dataTypeIndex : dataType.name();
+		return dataTypeIndex > 0 && dataType != Feeds ? dataType.name() + dataTypeIndex : dataType.name();
 	}
 
 	@Override
