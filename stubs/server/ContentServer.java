@@ -11,6 +11,8 @@
  *   GET  /UserDataTotals?event=<e>   the totals of the posts of that event as a JSON array
  *                                    (asynctasks.UpdateUserDataTotalsAsyncTask):
  *                                    [{"ParentID":12,"ParentType":1,"TotalFavorites":3,"TotalVotes":5,"AverageRating":4.5}]
+ *   POST /ScavengerScores            form fields event, game, name, score (scavengerhunt.ScavHuntUtils);
+ *                                    the latest score of each event + game + name is kept in memory.
  *
  * Run: java stubs/server/ContentServer.java <port> <contentDir>   (port 0 picks a free one; the
  * port listened on is printed as "ContentServer listening on <port>").
@@ -55,6 +57,8 @@ public class ContentServer {
 
 	/** event -> (device|ParentID|ParentType -> latest post), in the order first posted. */
 	private final Map<String, Map<String, UserData>> userData = new HashMap<String, Map<String, UserData>>();
+	/** event|game|name -> the latest score posted. */
+	private final Map<String, Long> scavengerScores = new LinkedHashMap<String, Long>();
 	private final File root;
 
 	ContentServer(File root) throws IOException {
@@ -84,6 +88,8 @@ public class ContentServer {
 		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/UserData") && method.equals("POST"))
 			postUserData(exchange);
+		else if (path.equals("/ScavengerScores") && method.equals("POST"))
+			postScavengerScore(exchange);
 		else if (path.equals("/UserDataTotals") && method.equals("GET"))
 			getUserDataTotals(exchange);
 		else if (method.equals("GET") || method.equals("HEAD"))
@@ -136,6 +142,19 @@ public class ContentServer {
 		data.rating = number(form.get("Rating"));
 		data.vote = (long) number(form.get("Vote"));
 		posts.put(device + "|" + parentId + "|" + parentType, data);
+		send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+	}
+
+	private synchronized void postScavengerScore(HttpExchange exchange) throws IOException {
+		Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		String event = form.get("event");
+		String game = form.get("game");
+		String name = form.get("name");
+		if (event == null || game == null || name == null || form.get("score") == null) {
+			send(exchange, 400, "text/plain", "event, game, name and score are needed".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		scavengerScores.put(event + "|" + game + "|" + name, (long) number(form.get("score")));
 		send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 	}
 

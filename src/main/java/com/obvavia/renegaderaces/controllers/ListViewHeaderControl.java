@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvavia.renegaderaces.R;
+import com.obvavia.renegaderaces.ctcontrols.containers.CTContainerBase;
 import com.obvavia.renegaderaces.views.DateSliderView;
 import com.obvavia.renegaderaces.views.FeaturedContentView;
 
@@ -41,6 +42,15 @@ public class ListViewHeaderControl extends LinearLayout {
 			mTopContainer.setVisibility(View.GONE);
 		((ViewGroup) header.getParent()).removeView(header);
 		addView(header);
+	}
+
+	/** A list's own content over it (a scavenger hunt's logo and map link), with no section header. */
+	public void initialize(CTContainerBase content, DateSliderView dateSlider, TextView header, ListView listView,
+			AbsListView.OnScrollListener list, int backgroundColor) {
+		mListView = listView;
+		mTopContainer = (LinearLayout) findViewById(R.id.listview_header_top_container);
+		mTopContainer.setBackgroundColor(backgroundColor);
+		mTopContainer.addView(content);
 	}
 
 	/** Shows or hides the featured content and slider (only when there are any). */

@@ -86,10 +86,9 @@ public class FeedinatorFragment extends BaseListFragment implements FeedinatorIn
 	private void load() {
 		mFeeds.clear();
 		Cursor feeds = getActivity().getContentResolver().query(
-				Uri.parse(String.format(getString(R.string.sql_uri), getActivity().getPackageName())), null,
-				"SELECT _id, Name FROM FeedinatorFeeds WHERE (InstanceID = 0 OR InstanceID = "
-						+ Instance.getSelectedInstanceId(getSettings()) + ") AND FeedinatorGroupId = "
-						+ Integer.parseInt(mGroupId) + " ORDER BY SortID", null, null);
+				Uri.parse(String.format(getString(R.string.feedinator_uri), getActivity().getPackageName())),
+				new String[] { "_id", "Name" }, "(InstanceID = 0 OR InstanceID = ?) AND FeedinatorGroupId = ?",
+				new String[] { String.valueOf(Instance.getSelectedInstanceId(getSettings())), mGroupId }, "SortID");
 		while (feeds.moveToNext())
 			mFeeds.add(new FilterObject(feeds.getInt(0), feeds.getString(1)));
 		feeds.close();

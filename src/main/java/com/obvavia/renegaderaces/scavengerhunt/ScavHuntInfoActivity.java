@@ -10,6 +10,7 @@ import android.view.View;
 import com.actionbarsherlock.view.MenuItem;
 import com.obvavia.memory.MemoryManager;
 import com.obvavia.renegaderaces.R;
+import com.obvavia.renegaderaces.SettingNames;
 import com.obvavia.renegaderaces.activities.BaseFragmentActivity;
 import com.obvavia.renegaderaces.util.ColorUtils;
 import com.obvavia.renegaderaces.util.FileUtils;
@@ -52,7 +53,7 @@ public class ScavHuntInfoActivity extends BaseFragmentActivity {
 
 		//Set the title
 		getIntent().getExtras();
-		String title = "Tickets";
+		String title = getSettings().getString(SettingNames.SH_ACTION_BAR_TITLE, "Scavenger Hunt");
 		getSupportActionBar().setTitle(title);
         setAnalyticString(title);
 
