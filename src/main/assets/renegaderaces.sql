@@ -102,6 +102,12 @@ INSERT INTO TimeIntervals (_id, InstanceId, Name, StartDate, EndDate) VALUES (3,
 INSERT INTO Featured (_id, InstanceID, ParentID, ParentType, ParentTypeIndex, Name, Description, SortID, Custom) VALUES (1, 1, 1, 1, 0, 'Opening Heat', 'The summer races start on the main track.', 1, 'content://com.obvavia.renegaderaces/event/1');
 INSERT INTO Featured (_id, InstanceID, ParentID, ParentType, ParentTypeIndex, Name, Description, SortID, Custom) VALUES (2, 0, 2, 6, 0, 'Bolt Energy', 'Thanks to our sponsor.', 2, 'content://com.obvavia.renegaderaces/sponsor/2');
 INSERT INTO Featured (_id, InstanceID, ParentID, ParentType, ParentTypeIndex, Name, Description, SortID, Custom) VALUES (3, 2, 4, 1, 0, 'River Sprint', 'The fall races start on the river course.', 1, 'content://com.obvavia.renegaderaces/event/4');
+INSERT INTO FeedinatorGroups (_id, Name, FilterType) VALUES (20, 'Photos', 1);
+INSERT INTO FeedinatorFeeds (_id, FeedinatorGroupId, InstanceID, Name, Url, SortID) VALUES (20, 20, 0, 'The track', '', 1);
+INSERT INTO FeedinatorFeeds (_id, FeedinatorGroupId, InstanceID, Name, Url, SortID) VALUES (21, 20, 0, 'The mud pit', '', 2);
+INSERT INTO Games (_id, InstanceID, GameType, MapId, Name, Description) VALUES (20, 1, 10, 0, 'Pit Hunt', 'Find the race crews around the pits.');
+INSERT INTO ScavengerItems (_id, GameID, Name, Description, PointValue, SortID) VALUES (20, 20, 'Red car', 'Find the red car by the grandstand.', 10, 1);
+INSERT INTO ScavengerItems (_id, GameID, Name, Description, PointValue, SortID) VALUES (21, 20, 'Checkered flag', 'Ask the flagman to wave it.', 5, 2);
 INSERT INTO PushMessageTopics (_id, Name, Topic) VALUES (1, 'Race updates', 'updates');
 INSERT INTO PushMessageTopics (_id, Name, Topic) VALUES (2, 'Results', 'results');
 INSERT INTO FeedTypes (_id, Type, Name) VALUES (1, 1, 'Ticker');

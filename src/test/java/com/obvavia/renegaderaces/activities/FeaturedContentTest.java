@@ -87,6 +87,18 @@ public class FeaturedContentTest {
 		assertNotNull(other.findViewById(R.id.ticker_container));
 	}
 
+	@Test
+	public void onTheFirstMenuPageTheHeaderOpensTheInstancePicker() {
+		Host.settings().edit().putInt("FirstMenuItemID", 7)
+				.putInt("GeneralSettingsFlags", GeneralSettingsFlags.ShowInstanceSelector.getValue()).commit();
+		FeaturedContentActivity featured = open(7);
+		View picker = featured.findViewById(R.id.featured_instance_picker);
+		assertEquals(View.VISIBLE, picker.getVisibility());
+		picker.performClick();
+		assertEquals(InstanceSelectorActivity.class.getName(), shadowOf(featured).getNextStartedActivity()
+				.getComponent().getClassName());
+	}
+
 	private static String text(View view) {
 		return view instanceof TextView ? ((TextView) view).getText().toString()
 				: ((TextView) view.findViewById(R.id.featured_cell_text)).getText().toString();

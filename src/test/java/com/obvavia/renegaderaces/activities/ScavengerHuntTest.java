@@ -43,10 +43,10 @@ public class ScavengerHuntTest {
 	@Rule
 	public TemporaryFolder server = new TemporaryFolder();
 
-	/** A hunt of instance 1 with three tasks, and one of instance 2. */
+	/** A hunt of instance 1 with three tasks (besides the bundled one), and one of instance 2. */
 	static void hunts() {
 		FeedGroupTest.sql("INSERT INTO Games (_id, InstanceID, GameType, MapId, Name, Description) VALUES (3, 1, 10, 0,"
-				+ " 'Pit Hunt', 'Find the crews.')");
+				+ " 'Barn Hunt', 'Find the crews.')");
 		FeedGroupTest.sql("INSERT INTO Games (_id, InstanceID, GameType, MapId, Name, Description) VALUES (4, 2, 10, 0,"
 				+ " 'River Hunt', 'Fall only.')");
 		FeedGroupTest.sql("INSERT INTO ScavengerItems (_id, GameID, Name, Description, PointValue, SortID) VALUES"
@@ -104,15 +104,17 @@ public class ScavengerHuntTest {
 		ScavHuntInfoActivity info = openHunts();
 		assertEquals("Scavenger Hunt", info.getSupportActionBar().getTitle());
 		ListView huntList = (ListView) info.findViewById(R.id.scavhunt_info_list);
-		assertEquals(1, huntList.getAdapter().getCount());
+		assertEquals(2, huntList.getAdapter().getCount());
+		assertEquals("Pit Hunt", ((TextView) huntList.getAdapter().getView(1, null, huntList).findViewById(
+				R.id.scavhunt_info_name)).getText().toString());
 		View pit = huntList.getAdapter().getView(0, null, huntList);
-		assertEquals("Pit Hunt", ((TextView) pit.findViewById(R.id.scavhunt_info_name)).getText().toString());
+		assertEquals("Barn Hunt", ((TextView) pit.findViewById(R.id.scavhunt_info_name)).getText().toString());
 		assertEquals("3 tasks, 30 points", ((TextView) pit.findViewById(R.id.scavhunt_info_points)).getText().toString());
 		huntList.performItemClick(pit, 0, 3);
 
 		ActivityController<ScavHuntHomeActivity> controller = openHunt(shadowOf(info).getNextStartedActivity());
 		ScavHuntHomeActivity hunt = controller.get();
-		assertEquals("Pit Hunt", hunt.getSupportActionBar().getTitle());
+		assertEquals("Barn Hunt", hunt.getSupportActionBar().getTitle());
 		assertEquals("Points: 0 / 30", score(hunt));
 		ListView tasks = find(hunt, ListView.class);
 		assertEquals(3, tasks.getAdapter().getCount());

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.enums.DispatchActions;
+import com.obvavia.renegaderaces.enums.GeneralSettingsFlags;
 import com.obvavia.renegaderaces.util.ClassUtils;
+import com.obvavia.renegaderaces.views.GenericImageViewButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,5 +157,22 @@ public class TimelineTest {
 		assertFalse(menu.isMenuShowing());
 		assertEquals("Timeline", timeline.getSupportActionBar().getTitle());
 		assertFalse(timeline.isFinishing());
+	}
+
+	@Test
+	public void onTheFirstMenuPageTheHeaderOpensTheInstancePicker() throws Exception {
+		Host.write(server, "Feeds/Timeline/1.json", "[" + item(0, 1, now() - 600, "First post", "") + "]");
+		Host.serve(server);
+		Host.settings().edit().putInt("FirstMenuItemID", 9)
+				.putInt("GeneralSettingsFlags", GeneralSettingsFlags.ShowInstanceSelector.getValue()).commit();
+		TimelineActivity timeline = open();
+		ExpandableListView list = (ExpandableListView) timeline.findViewById(R.id.timeline_expandable_list);
+		assertEquals(1, list.getHeaderViewsCount());
+		android.view.ViewGroup header = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+		View picker = header.getChildAt(1);
+		assertTrue(picker instanceof GenericImageViewButton);
+		picker.performClick();
+		assertEquals(InstanceSelectorActivity.class.getName(), shadowOf(timeline).getNextStartedActivity()
+				.getComponent().getClassName());
 	}
 }
