@@ -70,6 +70,17 @@ INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Im
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (4, 2, 0, 1, 'Schedule', 'content://com.obvavia.renegaderaces/datatypelist/2/type/1/index/0', 'menu_events.png', 1, 1);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (5, 2, 0, 2, 'Racers', 'content://com.obvavia.renegaderaces/datatypelist/2/type/2/index/0', 'menu_items.png', 2, 1);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (6, 2, 0, 6, 'Sponsors', 'content://com.obvavia.renegaderaces/datatypelist/2/type/6/index/0', 'menu_sponsors.png', 3, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (7, 0, 0, 12, 'More', 'content://com.obvavia.renegaderaces/menuitemssubmenu/0/parent/7', 'menu_items.png', 4, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (8, 0, 7, 16, 'Timeline', '{"type":16}', 'menu_events.png', 1, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (9, 0, 7, 15, 'Featured', '{"type":15}', 'menu_events.png', 2, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (10, 0, 7, 20, 'Photos', '{"feedgroupid":20}', 'menu_items.png', 3, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (11, 0, 7, 19, 'Tickets', '{"type":19}', 'menu_sponsors.png', 4, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (12, 0, 7, 24, 'Scavenger Hunt', '{"type":24}', 'menu_items.png', 5, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (13, 0, 7, 18, 'Radio', '{"type":18}', 'menu_items.png', 6, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (14, 0, 7, 22, 'Visualizer', '{"type":22}', 'menu_items.png', 7, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (15, 0, 7, 21, 'Event Info', '{"type":21}', 'menu_events.png', 8, 1);
+INSERT INTO EventInfo (_id, InstanceID, ParentEventInfoID, Name, Description, SortID) VALUES (1, 0, 0, 'Getting There', 'Park in the east lot; shuttles run every 10 minutes.', 1);
+INSERT INTO EventInfo (_id, InstanceID, ParentEventInfoID, Name, Description, SortID) VALUES (2, 0, 0, 'Tickets', 'Day passes are sold at the gate and in the app.', 2);
 INSERT INTO Locations (_id, InstanceID, Name, Description, SortID) VALUES (1, 1, 'Main Track', 'The long oval by the grandstand', 1);
 INSERT INTO Locations (_id, InstanceID, Name, Description, SortID) VALUES (2, 1, 'Mud Pit', 'The off-road course behind the barns', 2);
 INSERT INTO Locations (_id, InstanceID, Name, Description, SortID) VALUES (3, 2, 'River Course', 'The gravel loop along the river', 1);

@@ -24,7 +24,7 @@ public class HomeScreenTest {
 		MainActivity activity = Host.launch().get();
 		assertNotNull(activity.findViewById(R.id.main_root_layout).getBackground());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_logo).getVisibility());
-		assertEquals(3, Host.menu(activity).getAdapter().getCount());
+		assertEquals(4, Host.menu(activity).getAdapter().getCount());
 	}
 
 	@Test
@@ -32,7 +32,7 @@ public class HomeScreenTest {
 		Host.settings().edit().putInt("MenuType", 1).commit();
 		MainActivity activity = Host.launch().get();
 		TableRow row = (TableRow) ((TableLayout) activity.findViewById(R.id.menu_table_layout)).getChildAt(0);
-		assertEquals(3, row.getChildCount());
+		assertEquals(4, row.getChildCount());
 		row.getChildAt(2).performClick();
 		assertEquals(6, Host.next(activity).getIntExtra("com.seedlabs.list_type", 0));
 	}

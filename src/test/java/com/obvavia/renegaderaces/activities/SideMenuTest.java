@@ -96,6 +96,8 @@ public class SideMenuTest {
 	private void start() {
 		Host.settings().edit().putInt("MenuType", 2).commit();
 		mFirst = Host.next(Host.launch().get());
+		// the tests' own rows stand in for the bundled "More" sub-menu
+		sql("DELETE FROM MenuItems WHERE _id >= 7");
 	}
 
 	/** The first item's screen, with the extras MainActivity gave it, and its side menu. */

@@ -158,7 +158,7 @@ public class SyncTasksTest {
 		write("Updates/renegaderaces_2.sqlite", database(new File(mTemp.getRoot(), "v2.sqlite"), "Version Two"));
 		write("Updates/renegaderaces-1-test.xml", update(3));
 		write("Updates/renegaderaces_3.sqlite", database(new File(mTemp.getRoot(), "v3.sqlite"), "Test Three"));
-		assertEquals("[Schedule, Racers, Sponsors]", menu().toString());
+		assertEquals("[Schedule, Racers, Sponsors, More]", menu().toString());
 
 		assertTrue(run(new DBUpdateAsyncTask(), SKIN, mCloud + "Updates/%1$s-%2$s.xml"));
 		assertEquals(2, EventApplication.getDatabaseVersion(mContext));

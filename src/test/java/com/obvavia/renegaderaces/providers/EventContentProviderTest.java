@@ -72,7 +72,7 @@ public class EventContentProviderTest {
 				DataType.Item, 0, DataType.Event, 3), array(R.array.items_projection), "Name").toString());
 		assertEquals("[Opening Heat]", column(uri(R.string.event_uri, 1), array(R.array.events_projection),
 				"Name").toString());
-		assertEquals("[Schedule, Racers, Sponsors]", column(uri(R.string.menuitems_uri, 2),
+		assertEquals("[Schedule, Racers, Sponsors, More]", column(uri(R.string.menuitems_uri, 2),
 				array(R.array.menuitems_projection), "Name").toString());
 		assertEquals(2, column(uri(R.string.instances_uri), null, "Name").size());
 		assertTrue(column(Uri.parse("content://" + mPkg + "/settings"), null, "key").contains("CloudDirectory"));
@@ -156,7 +156,7 @@ public class EventContentProviderTest {
 		Uri menu = uri(R.string.menuitems_uri, 1);
 		String[] projection = array(R.array.menuitems_projection);
 		assertEquals(-100, EventApplication.getDatabaseVersion(mContext));
-		assertEquals("[Schedule, Racers, Sponsors]", column(menu, projection, "Name").toString());
+		assertEquals("[Schedule, Racers, Sponsors, More]", column(menu, projection, "Name").toString());
 		assertTrue(mContext.getDatabasePath("renegaderaces.sqlite").exists());
 
 		makeDatabase("renegaderaces_7.sqlite", "Version Seven", "EventName", "Seven");
