@@ -57,11 +57,11 @@ public class EventInfoActivity extends BaseFragmentActivity
 			
 		if (extras != null)
 		{
-			extras.getLong("com.seedlabs.id"); //get the event ID
+			long id = extras.getLong("com.seedlabs.id"); //get the event ID
 			
 			FragmentManager fm = getSupportFragmentManager(); //set the fragment manager to get our fragment
 			FragmentTransaction ft = fm.beginTransaction(); //begin the fragment transaction
-			Fragment f = EventInfoFragment.newInstance(); //create a fragment with the new instance of the events fragment
+			Fragment f = EventInfoFragment.newInstance(id); //create a fragment with the new instance of the events fragment
 			ft.add(R.id.event_info_layout_root, f); //add the fragment to the event info layout root
 			ft.commit(); //commit the transaction
 		

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -172,6 +173,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity
 	}
 
 	final class SlideshowJavaScriptInterface {
+		@JavascriptInterface
 		public void setSlideshowIndex(int currentID) {
 			mSlideshowPosition = currentID;
 		}

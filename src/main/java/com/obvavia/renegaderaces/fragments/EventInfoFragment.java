@@ -1,6 +1,7 @@
 package com.obvavia.renegaderaces.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,19 +16,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvavia.renegaderaces.R;
+import com.obvavia.renegaderaces.activities.EventInfoActivity;
 import com.obvavia.renegaderaces.models.Instance;
 import com.obvavia.renegaderaces.util.ColorUtils;
 
 /**
- * The event information page (EventInfoActivity): the top-level EventInfo rows of the selected
- * instance, each with its name over its description, in the setting TextColor.
+ * The event information page (EventInfoActivity): the EventInfo rows of the selected instance under
+ * the given row (0: the top level), each with its name over its description, in the setting
+ * TextColor. A row that has rows under it opens their page.
  */
 public class EventInfoFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private SimpleCursorAdapter mAdapter;
 
-	public static EventInfoFragment newInstance() {
-		return new EventInfoFragment();
+	public static EventInfoFragment newInstance(long parentId) {
+		EventInfoFragment fragment = new EventInfoFragment();
+		Bundle args = new Bundle();
+		args.putLong("parentId", parentId);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -56,10 +63,22 @@ public class EventInfoFragment extends BaseListFragment implements LoaderManager
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Resources res = getResources();
-		// parent 0: the top-level rows
 		return new CursorLoader(getActivity(), Uri.parse(String.format(res.getString(R.string.event_info_uri),
-				getActivity().getPackageName(), Instance.getSelectedInstanceId(getSettings()), 0)),
+				getActivity().getPackageName(), Instance.getSelectedInstanceId(getSettings()),
+				getArguments().getLong("parentId"))),
 				res.getStringArray(R.array.event_info_projection), null, null, res.getString(R.string.event_info_sort));
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		Cursor c = mAdapter.getCursor();
+		c.moveToPosition(position);
+		if (c.getInt(c.getColumnIndex("Children")) > 0) {
+			Intent intent = new Intent(getActivity(), EventInfoActivity.class);
+			intent.putExtra("com.seedlabs.id", id);
+			intent.putExtra("com.seedlabs.pagetitle", c.getString(c.getColumnIndex("Name")));
+			startActivity(intent);
+		}
 	}
 
 	@Override

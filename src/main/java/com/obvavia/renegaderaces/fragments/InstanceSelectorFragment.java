@@ -321,7 +321,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 
 		listFooter.setLayoutParams(lv);
 
-		mListView.addFooterView(listFooter);
+		mListView.addFooterView(listFooter, null, false);
 
 		// The loader starts last so that setAdapter in onLoadFinished runs after the headers and
 		// footer exist. Older Android versions reject header views added after setAdapter.

@@ -297,6 +297,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
         mEmptyDefault = SeedPreferences.getLongString(feedKey);
         mExpandableListView.setEmptyView(new TextView(getActivity()));
         TextView empty = (TextView) mExpandableListView.getEmptyView();
+        ((ViewGroup) mExpandableListView.getParent()).addView(empty);
         empty.setTextAppearance(getActivity(), R.style.feeds_empty_text);
         empty.setTextColor(ColorUtils.parseColorSetting(getSettings().getString("TextColor", "FF40FF00")));
         empty.setBackgroundResource(android.R.color.transparent);

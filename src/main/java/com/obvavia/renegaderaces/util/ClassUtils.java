@@ -31,10 +31,11 @@ import java.util.TimeZone;
  * <li>"showMySchedule" (DataType codes): the list shows the user's favorites only;</li>
  * <li>a number (DataType codes): the data type index (generic list number);</li>
  * <li>a JSON object (see PropertyBag) with any of the keys "id" (the record, sub-menu or child
- * app list id; default: the id given), "index", "datatype" (List and CustomList; default List),
- * "instance", "parenttype", "parentid", "tags", "locations", "favoritesonly", "sorttype",
+ * app list id, default the id given; for EventInfo the parent row, default 0), "index",
+ * "datatype" (List and CustomList; default List), "instance", "parenttype", "parentid", "tags",
+ * "locations", "favoritesonly", "sorttype",
  * "customsort" (lists), "feedgroupid" (FeedGroup), "tabindex" (Ticketing), "images"
- * (ImageSlider), "visualizertype", "speed", "sensitivity", "skins" (Visualizer);</li>
+ * (ImageSlider), "visualizertype", "speed", "sensitivity", "skins" (Visualizer), "folder" (110);</li>
  * <li>for 110 the child skin's folder name, for 1001 the path of the feed file to show.</li>
  * </ul>
  * Screens are started by class name, so this class does not need them to compile.
@@ -53,7 +54,7 @@ public class ClassUtils {
 	public static void launchClass(Activity activity, SeedPreferences settings, FragmentManager fm, int type, long id,
 			String name, String custom, boolean isChildApp, int menuItemId) {
 		if (type == 110) {
-			openChildApp(activity, settings, custom);
+			openChildApp(activity, settings, getString(new PropertyBag(custom), "folder", custom));
 			return;
 		}
 		if (type == 111) {
@@ -148,7 +149,7 @@ public class ClassUtils {
 			case EventInfo:
 				intent = getIntent(activity, "activities.EventInfoActivity");
 				intent.putExtra("com.seedlabs.pagetitle", name);
-				intent.putExtra("com.seedlabs.id", targetId);
+				intent.putExtra("com.seedlabs.id", getLong(bag, "id", 0L));
 				break;
 			case Visualizer:
 				intent = getIntent(activity, "activities.VisualizerActivity");

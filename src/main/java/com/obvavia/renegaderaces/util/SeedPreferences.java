@@ -14,7 +14,9 @@ import com.obvavia.renegaderaces.enums.GeneralSettingsFlags;
 import com.obvavia.renegaderaces.enums.OptionSettingsFlags;
 import com.obvavia.renegaderaces.enums.UserDataFlags;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -26,6 +28,9 @@ public class SeedPreferences {
 
 	private static final String GLOBAL = "global";
 	private static final String LOADED = "com.seedlabs.settingsLoaded";
+	/** The user's choices: the database gives them only when the store holds none yet. */
+	private static final List<String> USER_STATE = Arrays.asList("Selected_InstanceID", "Selected_Instance_Name",
+			"Selected_InstanceTimeZone", "MyTickets");
 
 	private final SharedPreferences mPrefs;
 
@@ -68,8 +73,10 @@ public class SeedPreferences {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			Cursor c = db.rawQuery("SELECT key, value FROM Settings", null);
 			Editor editor = settings.edit();
-			while (c.moveToNext())
-				editor.putString(c.getString(0), c.getString(1));
+			while (c.moveToNext()) {
+				if (!USER_STATE.contains(c.getString(0)) || settings.getString(c.getString(0), null) == null)
+					editor.putString(c.getString(0), c.getString(1));
+			}
 			c.close();
 			editor.putBoolean(LOADED, true).commit();
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.obvavia.renegaderaces.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -39,6 +40,7 @@ public class InstancePickerTest {
 		ListView instances = (ListView) selector.findViewById(android.R.id.list);
 		assertEquals(2 + instances.getHeaderViewsCount() + instances.getFooterViewsCount(), instances.getCount());
 		int fall = instances.getHeaderViewsCount() + 1;
+		assertFalse(instances.getAdapter().isEnabled(instances.getCount() - 1));
 		instances.performItemClick(instances.getAdapter().getView(fall, null, instances), fall, 2);
 		assertTrue(selector.isFinishing());
 

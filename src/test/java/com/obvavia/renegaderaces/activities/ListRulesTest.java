@@ -2,6 +2,7 @@ package com.obvavia.renegaderaces.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupWindow;
@@ -120,6 +122,8 @@ public class ListRulesTest {
 		DataListActivity mySchedule = DataListTest.open(DataListTest.intent(1, "My Schedule", "showMySchedule"));
 		assertEquals(0, DataListTest.list(mySchedule).getAdapter().getCount());
 		assertEquals("No races bookmarked yet.", emptyText(mySchedule));
+		TextView empty = (TextView) DataListTest.list(mySchedule).getEmptyView();
+		assertNotEquals(empty.getCurrentTextColor(), ((ColorDrawable) empty.getBackground()).getColor());
 
 		DataListActivity activity = DataListTest.open(DataListTest.intent(1, "Schedule", SCHEDULE));
 		activity.onSearchRequested();

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -177,6 +178,34 @@ public class SideMenuTest {
 		// the row's icon is a button too
 		row("Sponsors").image.performClick();
 		assertEquals(6, next().getIntExtra("com.seedlabs.list_type", 0));
+	}
+
+	// Job: the bundled More rows stand right under their header and open from here too; event info
+	// opens at the top level, and a row with rows under it opens their page.
+	@Test
+	public void subMenuRowsFollowTheirHeaderAndEventInfoOpensItsSubPages() {
+		Host.settings().edit().putInt("MenuType", 2).commit();
+		mFirst = Host.next(Host.launch().get());
+		openScreen();
+		assertEquals(position("More") + 1, position("Timeline"));
+		tap("Event Info");
+		Intent info = next();
+		assertEquals(0L, info.getLongExtra("com.seedlabs.id", -1));
+		EventInfoActivity top = Robolectric.buildActivity(EventInfoActivity.class, info).setup().get();
+		Host.settle();
+		ListView rows = ((ListFragment) top.getSupportFragmentManager().getFragments().get(0)).getListView();
+		assertEquals(2, rows.getCount());
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, rows.getItemIdAtPosition(1));
+		assertNull(shadowOf(top).getNextStartedActivity());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+		Intent sub = shadowOf(top).getNextStartedActivity();
+		assertEquals("Getting There", sub.getStringExtra("com.seedlabs.pagetitle"));
+		EventInfoActivity page = Robolectric.buildActivity(EventInfoActivity.class, sub).setup().get();
+		Host.settle();
+		rows = ((ListFragment) page.getSupportFragmentManager().getFragments().get(0)).getListView();
+		assertEquals(1, rows.getCount());
+		assertEquals("Shuttle Stops", ((TextView) rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.event_info_name)).getText().toString());
 	}
 
 	// Job: each row type does its own thing; top-level screens clear the back stack first.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 /** Job 6: a feed's photos as a slideshow, fetched from the content server; Back gives the position. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,12 @@ public class SlideShowTest {
 		assertFalse(page.contains("%%javascript%%"));
 		assertFalse(slides.getProgressDialog().isShowing());
 
-		slides.setSlideshowIndex(1);
+		// the page reports its position through the bridge
+		Object bridge = shadowOf(web).getJavascriptInterface("androidSlideshow");
+		Method report = bridge.getClass().getMethod("setSlideshowIndex", int.class);
+		assertTrue(report.isAnnotationPresent(JavascriptInterface.class));
+		report.setAccessible(true);
+		report.invoke(bridge, 1);
 		slides.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(slides.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(slides).getResultCode());

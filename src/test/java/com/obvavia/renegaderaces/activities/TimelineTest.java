@@ -90,6 +90,16 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void anEmptyTimelineShowsItsEmptyText() throws Exception {
+		Host.write(server, "Feeds/Timeline/1.json", "[]");
+		Host.serve(server);
+		ExpandableListView list = (ExpandableListView) open().findViewById(R.id.timeline_expandable_list);
+		TextView empty = (TextView) list.getEmptyView();
+		assertTrue(empty.isShown());
+		assertEquals("No timeline posts yet.", empty.getText().toString());
+	}
+
+	@Test
 	public void upcomingEventsAndHeldBackPostsWaitForTheirTime() throws Exception {
 		Host.settings().edit().putInt("TimelineUpcomingEventsMinutes", 30).commit();
 		Host.write(server, "Feeds/Timeline/1.json", "[" + item(1, 1, now() + 20 * 60, "Soon", "") + ","

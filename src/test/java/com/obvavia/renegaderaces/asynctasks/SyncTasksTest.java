@@ -138,6 +138,7 @@ public class SyncTasksTest {
 				+ " Type INTEGER, Name TEXT, Custom TEXT, Image TEXT, SortID INTEGER, Active INTEGER)");
 		db.execSQL("INSERT INTO MenuItems VALUES (1, 0, 0, 1, ?, '', '', 1, 1)", new Object[] { menuName });
 		db.execSQL("INSERT INTO Settings VALUES ('EventName', ?)", new Object[] { menuName });
+		db.execSQL("INSERT INTO Settings VALUES ('Selected_InstanceID', '1'), ('MyTickets', '[]')");
 		db.close();
 		return Files.readAllBytes(file.toPath());
 	}
@@ -159,11 +160,16 @@ public class SyncTasksTest {
 		write("Updates/renegaderaces-1-test.xml", update(3));
 		write("Updates/renegaderaces_3.sqlite", database(new File(mTemp.getRoot(), "v3.sqlite"), "Test Three"));
 		assertEquals("[Schedule, Racers, Sponsors, More]", menu().toString());
+		SeedPreferences.getSettings(mContext, SKIN).edit().putLong("Selected_InstanceID", 2)
+				.putString("MyTickets", "[{}]").commit();
 
 		assertTrue(run(new DBUpdateAsyncTask(), SKIN, mCloud + "Updates/%1$s-%2$s.xml"));
 		assertEquals(2, EventApplication.getDatabaseVersion(mContext));
 		assertEquals("[Version Two]", menu().toString());
 		assertEquals("Version Two", SeedPreferences.getSettings(mContext, SKIN).getString("EventName", ""));
+		// the user's chosen event and tickets stay
+		assertEquals(2, SeedPreferences.getSettings(mContext, SKIN).getLong("Selected_InstanceID", 0));
+		assertEquals("[{}]", SeedPreferences.getSettings(mContext, SKIN).getString("MyTickets", ""));
 
 		assertFalse(run(new DBUpdateAsyncTask(), SKIN, mCloud + "Updates/%1$s-%2$s.xml"));
 		assertEquals(2, EventApplication.getDatabaseVersion(mContext));
