@@ -33,9 +33,9 @@ import java.util.TimeZone;
  * <li>a JSON object (see PropertyBag) with any of the keys "id" (the record, sub-menu or child
  * app list id, default the id given; for EventInfo the parent row, default 0), "index",
  * "datatype" (List and CustomList; default List), "instance", "parenttype", "parentid", "tags",
- * "locations", "favoritesonly", "sorttype",
- * "customsort" (lists), "feedgroupid" (FeedGroup), "tabindex" (Ticketing), "images"
- * (ImageSlider), "visualizertype", "speed", "sensitivity", "skins" (Visualizer), "folder" (110);</li>
+ * "locations", "favoritesonly", "sorttype", "customsort" (lists), "feedgroupid" (FeedGroup),
+ * "tabindex" (Ticketing), "images" (ImageSlider), "visualizertype", "speed", "sensitivity",
+ * "skins" (Visualizer), "folder" (110);</li>
  * <li>for 110 the child skin's folder name, for 1001 the path of the feed file to show.</li>
  * </ul>
  * Screens are started by class name, so this class does not need them to compile.
