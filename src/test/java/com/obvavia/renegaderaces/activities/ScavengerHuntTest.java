@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -72,24 +71,15 @@ public class ScavengerHuntTest {
 		return hunt;
 	}
 
-	static void collect(View view, Class<?> type, List<View> found) {
-		if (type.isInstance(view))
-			found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), type, found);
-		}
-	}
-
 	static <T> T find(ScavHuntHomeActivity hunt, Class<T> type) {
 		List<View> found = new ArrayList<View>();
-		collect(hunt.findViewById(R.id.scavhunt_home_layout_root), type, found);
+		MyTicketsTest.collect(hunt.findViewById(R.id.scavhunt_home_layout_root), type, found);
 		return type.cast(found.get(0));
 	}
 
 	static String score(ScavHuntHomeActivity hunt) {
 		List<View> texts = new ArrayList<View>();
-		collect(find(hunt, CTContainerToolbar.class), TextView.class, texts);
+		MyTicketsTest.collect(find(hunt, CTContainerToolbar.class), TextView.class, texts);
 		return ((TextView) texts.get(1)).getText().toString();
 	}
 
