@@ -55,6 +55,7 @@ INSERT INTO Settings (key, value) VALUES ('TickerTextColor', 'FFFFFFFF');
 INSERT INTO Settings (key, value) VALUES ('WeatherSummaryTextColor', 'FFFFFFFF');
 INSERT INTO Settings (key, value) VALUES ('MenuTextColor', 'FFFFFFFF');
 INSERT INTO Settings (key, value) VALUES ('MenuCellColor', 'AA000000');
+INSERT INTO Settings (key, value) VALUES ('MenuTextSelectedColor', 'FFFFE082');
 INSERT INTO Settings (key, value) VALUES ('InfoParentTextColor', 'FFFFFFFF');
 INSERT INTO Settings (key, value) VALUES ('InfoParentCellColor', 'AA000000');
 INSERT INTO Settings (key, value) VALUES ('NoRecordsTimelineFeed', 'No timeline posts yet.');
@@ -73,7 +74,7 @@ INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Im
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (4, 2, 0, 1, 'Schedule', 'content://com.obvavia.renegaderaces/datatypelist/2/type/1/index/0', 'menu_events.png', 1, 1);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (5, 2, 0, 2, 'Racers', 'content://com.obvavia.renegaderaces/datatypelist/2/type/2/index/0', 'menu_items.png', 2, 1);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (6, 2, 0, 6, 'Sponsors', 'content://com.obvavia.renegaderaces/datatypelist/2/type/6/index/0', 'menu_sponsors.png', 3, 1);
-INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (7, 0, 0, 12, 'More', 'content://com.obvavia.renegaderaces/menuitemssubmenu/0/parent/7', 'menu_items.png', 4, 1);
+INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (7, 0, 0, 12, 'More', 'content://com.obvavia.renegaderaces/menuitemssubmenu/0/parent/7', 'menu_more.png', 4, 1);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (8, 0, 7, 16, 'Timeline', '{"type":16}', 'menu_events.png', 1, 1);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (9, 0, 7, 15, 'Featured', '{"type":15}', 'menu_events.png', 2, 1);
 INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Name, Custom, Image, SortID, Active) VALUES (10, 0, 7, 20, 'Photos', '{"feedgroupid":20}', 'menu_items.png', 3, 1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.enums.GeneralSettingsFlags;
@@ -17,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: with two instances, picking the other one changes the home menu to its items. */
+/**
+ * Job 5: with two instances, the chosen one reads in its own colour, and picking the other one
+ * changes the home menu to its items.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InstancePickerTest {
 
@@ -40,6 +44,8 @@ public class InstancePickerTest {
 		ListView instances = (ListView) selector.findViewById(android.R.id.list);
 		assertEquals(2 + instances.getHeaderViewsCount() + instances.getFooterViewsCount(), instances.getCount());
 		int fall = instances.getHeaderViewsCount() + 1;
+		View chosen = instances.getAdapter().getView(fall - 1, null, instances);
+		assertEquals(0xFFFFE082, ((TextView) chosen.findViewById(R.id.instance_list_item_name)).getCurrentTextColor());
 		assertFalse(instances.getAdapter().isEnabled(instances.getCount() - 1));
 		instances.performItemClick(instances.getAdapter().getView(fall, null, instances), fall, 2);
 		assertTrue(selector.isFinishing());
