@@ -141,7 +141,7 @@ public class DataListCursorAdapter extends CursorAdapter {
         if (isShowingHeaders() && cellView.isHeadersEnabled()) {
             String headerTitle = getHeaderDataFromCursor(cursor);
             cellView.setHeaderString(headerTitle);
-            if (cursor.isFirst()) {
+            if (cursor.isFirst() && TextUtils.isEmpty(headerTitle)) {
                 cellView.disableHeader();
             } else {
                 String previousHeader = null;

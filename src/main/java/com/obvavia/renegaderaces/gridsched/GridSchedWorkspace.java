@@ -117,10 +117,12 @@ public class GridSchedWorkspace extends ObservableScrollView {
 	}
 
 	public void resetAll() {
-		// reset data
-		for (int i = 0; i < mRowContainer.getChildCount(); i++) {
+		// reset data: every row is followed by its divider, and an empty row has no cursor
+		for (int i = 0; i < mRowContainer.getChildCount(); i += 2) {
 			HListView row = (HListView) mRowContainer.getChildAt(i);
-			((GridSchedRowAdapter) row.getAdapter()).swapCursor(null);
+			if (row.getAdapter() instanceof GridSchedRowAdapter) {
+				((GridSchedRowAdapter) row.getAdapter()).swapCursor(null);
+			}
 		}
 
 		mRowContainer.removeAllViews();

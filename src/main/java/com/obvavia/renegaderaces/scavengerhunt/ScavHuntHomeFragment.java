@@ -255,8 +255,8 @@ public class ScavHuntHomeFragment extends BaseFragment implements LoaderManager.
         if (mScavHomeActivity.hasMap()) {
             //we have a map, so we want to add a link to it. We'll build the cursor to populate the link
             String linkName = getSettings().getString("SHMapLinkText", getString(R.string.scavhunt_default_map_link_text));
-            String mapId = String.valueOf(mScavHomeActivity.getMapName());
-            // A one-row link cursor with id 0 and the map's name as its target.
+            String mapId = String.valueOf(mScavHomeActivity.getMapId());
+            // A one-row link cursor with id 0 and the map's id as its target.
             MatrixCursor cursorForLinks = CTComponentLinks.getCursorForPopulatingLinks().addLink(0, linkName, mapId);
             //now use that cursor to populate the link
             CTContainerClear linkContainer = new CTContainerClear(parent.getContext(), parent);

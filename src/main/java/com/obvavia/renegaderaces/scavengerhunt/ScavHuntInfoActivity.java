@@ -57,13 +57,13 @@ public class ScavHuntInfoActivity extends BaseFragmentActivity {
 		getSupportActionBar().setTitle(title);
         setAnalyticString(title);
 
-		//Start creating the fragments
+		//Start creating the fragments; a re-created activity has its fragment back from the manager
+		if (savedInstanceState != null)
+			return;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// The fragment is given this activity directly in its constructor.
-		Fragment fragment = new ScavHuntInfoFragment(this);
+		Fragment fragment = new ScavHuntInfoFragment();
 		fragmentTransaction.add(R.id.scavenger_info_layout_root, fragment);
-		// The fragment is added to the root every time onCreate runs.
 		fragmentTransaction.commit(); // Commit the fragment changes
 
 	}

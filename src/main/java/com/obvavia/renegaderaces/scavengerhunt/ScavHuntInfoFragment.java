@@ -25,7 +25,7 @@ public class ScavHuntInfoFragment extends BaseFragment implements AdapterView.On
 
 	private Cursor mHunts;
 
-	public ScavHuntInfoFragment(ScavHuntInfoActivity activity) {
+	public ScavHuntInfoFragment() {
 		setLayoutID(R.layout.scavhunt_info_fragment);
 	}
 

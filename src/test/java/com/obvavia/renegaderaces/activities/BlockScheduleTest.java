@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.enums.OptionSettingsFlags;
 import com.obvavia.renegaderaces.gridsched.GridSchedLayout;
+import com.obvavia.renegaderaces.gridsched.GridSchedWorkspace;
 import com.obvavia.renegaderaces.gridsched.widget.HListView;
 import com.obvavia.renegaderaces.views.ListCellView;
 
@@ -80,5 +81,9 @@ public class BlockScheduleTest {
 		// Sunday: the final on the track, nothing in the mud pit
 		assertEquals("[Summer Final 0+800+0, ]", rows(activity).toString());
 		assertEquals(2, activity.getTimeIntervalId());
+
+		// a reset drops the rows, the empty one too
+		find(root, GridSchedWorkspace.class).get(0).resetAll();
+		assertEquals("[]", rows(activity).toString());
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -71,6 +72,13 @@ public class CTControlsTest {
 		collapse.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(250, collapse.getHeight());
+		// the same without the animation
+		collapse.collapse(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(50, collapse.getHeight());
+		collapse.expand(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(250, collapse.getHeight());
 
 		// a cancellable overlay covers the screen until it is tapped
 		CTContainerOverlay overlay = new CTContainerOverlay(host, true);
@@ -90,6 +98,19 @@ public class CTControlsTest {
 		assertFalse(scroll.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 100)));
 		assertFalse(scroll.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 108)));
 		assertTrue(scroll.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 115)));
+	}
+
+	@Test
+	public void anOverlayShownWhenItsScreenIsRecreatedCloses() {
+		Host.launch(); // puts the skin in place
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		CTContainerOverlay overlay = new CTContainerOverlay(screen.get(), true);
+		overlay.addView(text(screen.get(), 40));
+		overlay.show(screen.get().getSupportFragmentManager(), "overlay");
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("overlay"));
 	}
 
 	@Test
@@ -119,6 +140,10 @@ public class CTControlsTest {
 		email.getInput().setText("");
 		assertNull(form.validate());
 		assertEquals("\"Email\" is required.", email.getInput().getError().toString());
+		// and one without a label says so plainly
+		CTComponentTextInput name = new CTComponentTextInput(host, form, true);
+		assertNull(name.validate());
+		assertEquals("This field is required.", name.getInput().getError().toString());
 
 		// valid input gives each field's value under its key, and clears the mark
 		email.getInput().setText("racer@example.com");

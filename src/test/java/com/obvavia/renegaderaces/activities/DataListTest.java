@@ -105,8 +105,10 @@ public class DataListTest {
 		Host.settings().edit().putInt("EventListHeaderType", 1).commit();
 		DataListActivity activity = open(intent(1, "Schedule", C + "datatypelist/1/type/1/index/0"));
 		assertEquals(Arrays.asList("Opening Heat", "Mud Run", "Summer Final"), names(activity));
-		// the pinned header names the first section; a row opens a section where its category changes
+		// the pinned header names the first section; a row opens a section where its category changes,
+		// and the first row opens the first one
 		assertEquals("Heats", text(activity.getWindow().getDecorView(), R.id.list_header));
+		assertEquals("Heats", text(cell(activity, 0), R.id.list_cell_header));
 		assertNull(text(cell(activity, 1), R.id.list_cell_header));
 		assertEquals("Finals", text(cell(activity, 2), R.id.list_cell_header));
 		// Saturday June 12 2027 in Chicago, at the Mud Pit

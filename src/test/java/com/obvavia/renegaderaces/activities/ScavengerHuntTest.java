@@ -54,12 +54,12 @@ public class ScavengerHuntTest {
 	}
 
 	/** The hunts screen as its menu item opens it. */
-	static ScavHuntInfoActivity openHunts() {
+	static ActivityController<ScavHuntInfoActivity> openHunts() {
 		MainActivity home = Host.launch().get();
 		ClassUtils.launchClass(home, Host.settings(), home.getSupportFragmentManager(),
 				DispatchActions.ScavengerHunt.toInt(), 9, "Hunt", null);
-		ScavHuntInfoActivity info = Robolectric.buildActivity(ScavHuntInfoActivity.class, Host.next(home)).setup()
-				.get();
+		ActivityController<ScavHuntInfoActivity> info = Robolectric.buildActivity(ScavHuntInfoActivity.class,
+				Host.next(home)).setup();
 		Host.settle();
 		return info;
 	}
@@ -91,7 +91,7 @@ public class ScavengerHuntTest {
 	public void aTaskDoneWithTheStaffCodeCountsInTheScore() {
 		hunts();
 		Host.settings().edit().putString("SHAdminCode", "4242").commit();
-		ScavHuntInfoActivity info = openHunts();
+		ScavHuntInfoActivity info = openHunts().get();
 		assertEquals("Scavenger Hunt", info.getSupportActionBar().getTitle());
 		ListView huntList = (ListView) info.findViewById(R.id.scavhunt_info_list);
 		assertEquals(2, huntList.getAdapter().getCount());
@@ -132,6 +132,18 @@ public class ScavengerHuntTest {
 		assertEquals(15, find(hunt, ProgressBar.class).getProgress());
 		assertEquals(30, find(hunt, ProgressBar.class).getMax());
 		assertEquals("15 points - Done", row(tasks, 2, R.id.list_cell_row3));
+	}
+
+	@Test
+	public void theHuntsScreenListsTheHuntsOnceAfterARotation() {
+		hunts();
+		ActivityController<ScavHuntInfoActivity> info = openHunts();
+		info.recreate();
+		Host.settle();
+		List<View> lists = new ArrayList<View>();
+		MyTicketsTest.collect(info.get().findViewById(R.id.scavenger_info_layout_root), ListView.class, lists);
+		assertEquals(1, lists.size());
+		assertEquals(2, ((ListView) lists.get(0)).getAdapter().getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.obvavia.renegaderaces.ctcontrols.components;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -113,7 +114,7 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 		// The first EditText tag in the ct_edit_text layout supplies the attributes for mInput, so
 		// styling can be changed in that resource instead of here.
 		int res = getResources().getIdentifier("ct_edit_text", "layout", context.getPackageName());
-		XmlPullParser parser = getResources().getXml(res);
+		XmlResourceParser parser = getResources().getXml(res);
 		int event = 0;
 
 		while (event != XmlPullParser.END_DOCUMENT)
@@ -144,6 +145,7 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 		// These calls run after construction, so they override the same attributes read from the
 		// layout resource.
 		mInput = new EditText(context, set);
+		parser.close();
 		mInput.setSingleLine(true);
 		mInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		mInput.setTextColor(Color.parseColor("#32373a"));
@@ -443,7 +445,8 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 		// passes.
 		if (mIsRequired && StringUtils.isNullOrEmpty(input))
 		{
-			setError(String.format("\"%1$s\" is required.", mLabel.getText().toString()));
+			// A control built without a label has no name to give.
+			setError(mLabel == null ? "This field is required." : String.format("\"%1$s\" is required.", mLabel.getText().toString()));
 		}
 		else
 		{

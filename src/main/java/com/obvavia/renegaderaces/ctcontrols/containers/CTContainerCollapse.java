@@ -157,6 +157,7 @@ public class CTContainerCollapse extends CTContainerBase {
 						animateView(mMaxHeight, mMinHeight);
 					else {
 						getLayoutParams().height = mMinHeight;
+						requestLayout();
 					}
 				}
 			});
@@ -174,6 +175,7 @@ public class CTContainerCollapse extends CTContainerBase {
 						animateView(mMinHeight, mMaxHeight);
 					} else {
 						getLayoutParams().height = mMaxHeight;
+						requestLayout();
 					}
 				}
 			});

@@ -40,6 +40,23 @@ public class CTContainerOverlay extends DialogFragment implements ICTParentConta
 		mCancellable = cancellable;
 	}
 
+	/**
+	 * The framework's constructor, for an overlay that it re-creates with its activity (after a
+	 * rotation, for example). The views that the overlay held are not kept, so it closes.
+	 */
+	public CTContainerOverlay() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mBaseView == null) {
+			// an empty view stands in until the overlay is taken away
+			mBaseView = new CTContainerClear(getActivity());
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity());
