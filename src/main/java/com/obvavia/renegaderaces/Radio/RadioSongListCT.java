@@ -42,10 +42,7 @@ import java.util.ArrayList;
  */
 public class RadioSongListCT  extends BaseFragmentActivity {
 	private SongInfoAdapterCT mAdapter;
-	/**
-	 * This field is static, so each new instance of this activity overwrites it with its own menu.
-	 */
-	private static SlidingMenu mSlidingMenu;
+	private SlidingMenu mSlidingMenu;
 	ArrayList<String> mListOfSongs;
 
 	@Override

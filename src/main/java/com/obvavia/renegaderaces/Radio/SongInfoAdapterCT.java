@@ -56,6 +56,10 @@ public class SongInfoAdapterCT extends CursorAdapter {
 		}
 		else //display the actual information 
 		{
+			view.findViewById(R.id.no_song_played).setVisibility(View.GONE);
+			holder.track.setVisibility(View.VISIBLE);
+			holder.artist.setVisibility(View.VISIBLE);
+			holder.album.setVisibility(View.VISIBLE);
 			holder.track.setText(cursor.getString(cursor.getColumnIndex("Track")));
 			holder.artist.setText(cursor.getString(cursor.getColumnIndex("Artist")));
 			holder.album.setText(cursor.getString(cursor.getColumnIndex("Album")));

@@ -180,7 +180,7 @@ public class EventContentProvider extends ContentProvider {
 				r.getString(R.string.time_intervals_path),
 				UriCode.TimeIntervals.ordinal());
 		matcher.addURI("com.obvavia.renegaderaces",
-				r.getString(R.string.times_path), UriCode.Timespan.ordinal());
+				r.getString(R.string.times_path), UriCode.Times.ordinal());
 		matcher.addURI("com.obvavia.renegaderaces",
 				r.getString(R.string.times_associations_path),
 				UriCode.Timespan.ordinal());
@@ -223,7 +223,7 @@ public class EventContentProvider extends ContentProvider {
 
 	@SuppressWarnings({ "deprecation", "ucd" })
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
 		Log.v(TAG,
@@ -926,10 +926,10 @@ public class EventContentProvider extends ContentProvider {
 				break;
 			}
 			case Times: {
-				qb.setTables("Times T LEFT JOIN TimesAssociations TA ON T._id = TA.TimeId");
+				qb.setTables("Times T LEFT JOIN TimeAssociations TA ON T._id = TA.TimeId");
 
 				StringBuilder timesWhere = new StringBuilder();
-				timesWhere.append("WHERE TA.ParentId = ")
+				timesWhere.append("TA.ParentId = ")
 						.append(uri.getPathSegments().get(3))
 						.append(" AND TA.ParentType = ")
 						.append(uri.getPathSegments().get(5));
@@ -1630,7 +1630,8 @@ public class EventContentProvider extends ContentProvider {
 				try {
 					results[i] = operations.get(i).apply(this, results, i);
 				} catch (Exception ex) {
-					// a failed operation is skipped, the rest still apply
+					// a failed operation fails the batch, which is rolled back
+					throw new OperationApplicationException(ex);
 				}
 			}
 			db.setTransactionSuccessful();

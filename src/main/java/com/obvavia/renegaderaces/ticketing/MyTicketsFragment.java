@@ -49,11 +49,6 @@ public class MyTicketsFragment extends BaseFragment {
 
 	public MyTicketsFragment() {
 		setLayoutID(R.layout.ticketing_mytickets_fragment);
-
-		// The fetch starts before any view exists. Its callbacks use the containers built in
-		// setupLeftTab, so those must exist by the time it finishes.
-		GetUpcomingShowsTask task = new GetUpcomingShowsTask();
-		task.execute(new String[0]);
 	}
 
 	/**
@@ -118,6 +113,10 @@ public class MyTicketsFragment extends BaseFragment {
 		tabsContainer.setSelectedTab(getActivity()
 				.getIntent().getExtras().getInt(INTENT_TAB_INDEX, 0));
 
+		// The fetch starts once the tabs are built. Its callbacks use the containers built in
+		// setupLeftTab.
+		GetUpcomingShowsTask task = new GetUpcomingShowsTask();
+		task.execute(new String[0]);
 	}
 
 	@Override
@@ -129,7 +128,7 @@ public class MyTicketsFragment extends BaseFragment {
 				&& mMyTicketEmptyContainer != null) {
 			final Cursor myCursor = getMyTicketsCursor();
 			if (myCursor != null) {
-				mMyTicketEmptyContainer.setVisibility(View.GONE);
+				mMyTicketEmptyContainer.setVisibility(myCursor.getCount() > 0 ? View.GONE : View.VISIBLE);
 				mMyTicketsAdapter.swapCursor(myCursor);
 			}
 		}
@@ -348,15 +347,17 @@ public class MyTicketsFragment extends BaseFragment {
 
 			for (int i = 0; i < shows.size(); i++) {
         if (!shows.get(i).isValid()) {
-					return;
+					continue;
 				}
 				buyTicketsMatrix.addRow(new Object[] { i + 1 + "", i,
             shows.get(i).getShowName(), shows.get(i).getShowDate() });
 			}
 
-			if (buyTicketsMatrix != null) {
+			if (buyTicketsMatrix.getCount() > 0) {
 				mBuyTicketLoadingContainer.setVisibility(View.GONE);
 				mBuyTicketsAdapter.swapCursor(buyTicketsMatrix);
+			} else {
+				showNoEventsAvailable();
 			}
 		}
 

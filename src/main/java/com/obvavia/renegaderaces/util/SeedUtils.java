@@ -532,10 +532,10 @@ public class SeedUtils {
 			if (opt.outHeight > len || opt.outWidth > len) {
 				// Example: a 4000x3000 image with len 1000 gives x = 1000/4000 = 0.25, log base
 				// 0.5 of 0.25 = 2, so scale = 2^2 = 4 and the image decodes at 1000x750. The
-				// exponent is rounded to the nearest integer, so scale is always a power of two.
+				// exponent is rounded up to an integer, so scale is always a power of two.
 				double x = ((double) len) / (opt.outHeight > opt.outWidth ? opt.outHeight : opt.outWidth);
 				x = (Math.log(x) / Math.log(0.5));
-				x = (int) Math.round(x);
+				x = (int) Math.ceil(x);
 				double y = Math.pow(2.0, x);
 
 				scale = (int) y;
@@ -850,7 +850,7 @@ public class SeedUtils {
 			e.printStackTrace();
 		}
 				
-		m.update(s.getBytes(),0,s.length());
+		m.update(s.getBytes());
 		// The hex form drops leading zeros, so the result can be shorter than 32 characters.
 		String hash = new BigInteger(1, m.digest()).toString(16);
 		

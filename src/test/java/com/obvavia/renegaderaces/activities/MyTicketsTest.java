@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,51 @@ public class MyTicketsTest {
 		assertFalse(shown(root, "Loading"));
 		assertTrue(shown(root, "No events can be displayed at this time. Please try again later."));
 		assertEquals(0, list(tickets, 0).getAdapter().getCount());
+	}
+
+	@Test
+	public void showsFetchedBeforeTheTabsAreBuiltAreListed() throws Exception {
+		Host.write(server, "Tickets/renegaderaces.json", "{\"shows\":[{\"showId\":\"1\",\"showName\":\"Saturday\","
+				+ "\"showDate\":\"Sat, Jun 12 2027\",\"tiers\":[{\"tierName\":\"GA\",\"price\":\"25.00\"}]}]}");
+		Host.serve(server);
+		MainActivity home = Host.launch().get();
+		ClassUtils.launchClass(home, Host.settings(), home.getSupportFragmentManager(),
+				DispatchActions.Ticketing.toInt(), 9, "Tickets", null);
+		ActivityController<MyTicketsActivity> screen = Robolectric.buildActivity(MyTicketsActivity.class, Host.next(home))
+				.create();
+		// the fetch may end before the screen starts
+		Host.settle();
+		MyTicketsActivity tickets = screen.start().postCreate(null).resume().visible().get();
+		Host.settle();
+		assertFalse(shown(tickets.findViewById(R.id.ticketing_mytickets_fragment_root), "Loading"));
+		assertEquals(1, list(tickets, 0).getAdapter().getCount());
+	}
+
+	@Test
+	public void aShowThatCannotBeOfferedIsLeftOut() throws Exception {
+		Host.write(server, "Tickets/renegaderaces.json", "{\"shows\":[{\"showId\":\"1\",\"showName\":\"Saturday\","
+				+ "\"showDate\":\"Sat, Jun 12 2027\",\"tiers\":[]},"
+				+ "{\"showId\":\"2\",\"showName\":\"Sunday\",\"showDate\":\"Sun, Jun 13 2027\","
+				+ "\"tiers\":[{\"tierName\":\"GA\",\"price\":\"30.00\"}]}]}");
+		Host.serve(server);
+		MyTicketsActivity tickets = open(null);
+		View root = tickets.findViewById(R.id.ticketing_mytickets_fragment_root);
+		assertFalse(shown(root, "Loading"));
+		assertFalse(shown(root, "No events can be displayed at this time. Please try again later."));
+		ListView shows = list(tickets, 0);
+		assertEquals(1, shows.getAdapter().getCount());
+		View sunday = shows.getAdapter().getView(0, null, shows);
+		assertEquals("Sunday", text(sunday, R.id.buy_tickets_show_name));
+		shows.performItemClick(sunday, 0, 1);
+		assertEquals("Sunday", Show.fromString(shadowOf(tickets).getNextStartedActivity()
+				.getStringExtra(TicketSelectionActivity.INTENT_EXTRA_SHOW_OBJECT)).getShowName());
+
+		// with none that can be offered, the tab says so
+		Host.write(server, "Tickets/renegaderaces.json", "{\"shows\":[{\"showId\":\"1\",\"showName\":\"Saturday\","
+				+ "\"showDate\":\"Sat, Jun 12 2027\",\"tiers\":[]}]}");
+		root = open(null).findViewById(R.id.ticketing_mytickets_fragment_root);
+		assertFalse(shown(root, "Loading"));
+		assertTrue(shown(root, "No events can be displayed at this time. Please try again later."));
 	}
 
 	@Test

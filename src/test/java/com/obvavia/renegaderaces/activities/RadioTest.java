@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -130,7 +131,7 @@ public class RadioTest {
 		return null;
 	}
 
-	private static SlidingMenu sideMenu(RadioCT radio) {
+	private static SlidingMenu sideMenu(Activity radio) {
 		View view = radio.getWindow().getDecorView();
 		while (!(view instanceof SlidingMenu))
 			view = ((ViewGroup) view).getChildAt(0);
@@ -268,6 +269,19 @@ public class RadioTest {
 		row = songs.getAdapter().getView(1, null, songs);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.no_song_played).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.track_info).getVisibility());
+	}
+
+	@Test
+	public void aSongListKeepsItsOwnSideMenuWhenAnotherIsClosed() {
+		RadioCT radio = open(Host.launch().get());
+		Host.settings().edit().putString("MenuType", "2").commit();
+		page().loaded();
+		radio.mRecent.performClick();
+		Intent intent = shadowOf(radio).getNextStartedActivity();
+		RadioSongListCT list = Robolectric.buildActivity(RadioSongListCT.class, intent).setup().get();
+		Robolectric.buildActivity(RadioSongListCT.class, intent).setup().pause().stop().destroy();
+		shadowOf(list).clickMenuItem(android.R.id.home);
+		assertTrue(sideMenu(list).isMenuShowing());
 	}
 
 	private static ListView songList(RadioSongListCT list) {

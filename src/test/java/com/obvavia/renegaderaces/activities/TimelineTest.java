@@ -15,6 +15,7 @@ import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.enums.DispatchActions;
 import com.obvavia.renegaderaces.enums.GeneralSettingsFlags;
 import com.obvavia.renegaderaces.util.ClassUtils;
+import com.obvavia.renegaderaces.util.SeedUtils;
 import com.obvavia.renegaderaces.views.GenericImageViewButton;
 
 import org.junit.Rule;
@@ -87,6 +88,13 @@ public class TimelineTest {
 		Intent detail = shadowOf(timeline).getNextStartedActivity();
 		assertEquals("com.obvavia.renegaderaces.activities.DataDetailActivity", detail.getComponent().getClassName());
 		assertEquals(1L, detail.getLongExtra("com.seedlabs.id", 0));
+	}
+
+	/** A cell's picture is downloaded once into a cache file named by the MD5 of its address. */
+	@Test
+	public void picturesWhoseAddressesDifferAfterAnAccentHaveTheirOwnCacheFiles() {
+		assertFalse(SeedUtils.MD5_Hash("http://localhost/Zo\u00eb.png?v=1")
+				.equals(SeedUtils.MD5_Hash("http://localhost/Zo\u00eb.png?v=2")));
 	}
 
 	@Test

@@ -88,6 +88,20 @@ public class EventContentProviderTest {
 	}
 
 	@Test
+	public void listsTheTimesOfARecord() {
+		// the first query makes the database
+		assertEquals(2, column(uri(R.string.instances_uri), null, "Name").size());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getDatabasePath("renegaderaces.sqlite").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO Times VALUES (1, 1812780000, 1812783600)");
+		db.execSQL("INSERT INTO Times VALUES (2, 1812790000, 1812793600)");
+		db.execSQL("INSERT INTO TimeAssociations VALUES (1, 3, ?, 2)", new Object[] { DataType.Event.toInt() });
+		db.close();
+		assertEquals("[1812790000]", column(Uri.parse("content://" + mPkg + "/times/1/parent/3/type/"
+				+ DataType.Event.toInt()), null, "StartDate").toString());
+	}
+
+	@Test
 	public void writesUserDataNotesStoriesWeatherAndAdsAndNotifies() {
 		ShadowContentResolver shadow = shadowOf(mResolver);
 		Uri userData = uri(R.string.userdata_uri, 3, DataType.Event.toInt());
