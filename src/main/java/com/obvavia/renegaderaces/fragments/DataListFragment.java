@@ -483,6 +483,14 @@ public class DataListFragment extends BaseListFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The layout listener added in onResume sits on the window's observer, which outlives
+		// this view.
+		getListView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}

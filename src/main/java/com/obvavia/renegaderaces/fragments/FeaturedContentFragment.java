@@ -37,7 +37,7 @@ import com.obvavia.renegaderaces.views.CountdownView;
 import com.obvavia.renegaderaces.views.GenericImageViewButton;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -191,7 +191,7 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 			mAdapter.setGroupCursor(null);
 		else
 			try {
-				mAdapter.setChildrenCursor(loader.getId(), null);
+				mAdapter.setChildrenCursor(mAdapter.getGroupMap().get(loader.getId()), null);
 			} catch (NullPointerException ex) {
 				// This adapter has expired, it will be re-queried on the next
 				// re-focus
@@ -313,8 +313,9 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 				// Reads only the image size without allocating a bitmap. A missing file hides the
 				// logo.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(logoPath), null,
-						options);
+				FileInputStream in = new FileInputStream(logoPath);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 
 				// Full width, with the height scaled from the image's own pixel height.
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SeedUtils.getScaledSkinDimension(options.outHeight, getActivity()));
@@ -325,7 +326,7 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 						getResources(), String.format(getSkinPath(),
 						"menu_logo.png")));
 				featuredLogo.setVisibility(View.VISIBLE);
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				// if the image doesn't exist or the URI was invalid, hide the
 				// ImageView
 				featuredLogo.setVisibility(View.GONE);
@@ -340,7 +341,9 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(new FileInputStream(instancePath), null, options);
+					FileInputStream in = new FileInputStream(instancePath);
+					BitmapFactory.decodeStream(in, null, options);
+					in.close();
 
 					RelativeLayout.LayoutParams iplp = new RelativeLayout.LayoutParams(SeedUtils.getScaledSkinDimension(options.outWidth, getActivity()), SeedUtils.getScaledSkinDimension(options.outHeight, getActivity()));
 
@@ -356,7 +359,7 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 					instancePickerButton.setImageDrawable(new BitmapDrawable(getResources(),
 							String.format(getSkinPath(), "button_switch_instance.png")));
 					instancePickerButton.setVisibility(View.VISIBLE);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					instancePickerButton.setVisibility(View.GONE);
 				}
 

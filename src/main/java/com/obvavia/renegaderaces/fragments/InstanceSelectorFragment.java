@@ -32,7 +32,7 @@ import com.obvavia.renegaderaces.util.SeedUtils;
 import com.obvavia.renegaderaces.util.StringUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,7 +184,11 @@ public class InstanceSelectorFragment extends BaseListFragment
 				// height is scaled for the screen and used as the view height.
 				o.inJustDecodeBounds = true;
 
-				BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+				FileInputStream in = new FileInputStream(path);
+
+				BitmapFactory.decodeStream(in, null, o);
+
+				in.close();
 
 				RelativeLayout.LayoutParams lp;
 
@@ -201,7 +205,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 				mTopGradient.setVisibility(View.VISIBLE);
 			}
 
-			catch (FileNotFoundException e) {
+			catch (IOException e) {
 
 				// If the skin has no image for this gradient, it is hidden rather than sized.
 				mTopGradient.setVisibility(View.INVISIBLE);
@@ -223,7 +227,11 @@ public class InstanceSelectorFragment extends BaseListFragment
 
 				o.inJustDecodeBounds = true;
 
-				BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+				FileInputStream in = new FileInputStream(path);
+
+				BitmapFactory.decodeStream(in, null, o);
+
+				in.close();
 
 				RelativeLayout.LayoutParams lp;
 
@@ -244,7 +252,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 				mBottomGradient.setVisibility(View.VISIBLE);
 			}
 
-			catch (FileNotFoundException e) {
+			catch (IOException e) {
 
 				mBottomGradient.setVisibility(View.INVISIBLE);
 
@@ -265,7 +273,11 @@ public class InstanceSelectorFragment extends BaseListFragment
 
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+			FileInputStream in = new FileInputStream(path);
+
+			BitmapFactory.decodeStream(in, null, o);
+
+			in.close();
 
 			RelativeLayout.LayoutParams lp;
 
@@ -284,7 +296,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 
 			// The logo is not selectable, so tapping it fires no item click.
 			mListView.addHeaderView(viewHolder, null, false);
-		} catch (FileNotFoundException FNFE) {
+		} catch (IOException FNFE) {
 			// No logo in this skin; the list is shown without it
 		}
 
@@ -377,8 +389,8 @@ public class InstanceSelectorFragment extends BaseListFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		// Only this loader's non-empty result is used. An empty cursor sets no adapter and does
-		// not call setListShown.
+		// Only this loader's non-empty result is used. An empty cursor sets no adapter, but the
+		// list is still shown.
 		if (loader.getId() == INSTANCE_LOADER_ID && data.moveToFirst()) {
 
 			InstancesAdapter adapter = new InstancesAdapter(getActivity(),
@@ -401,19 +413,23 @@ public class InstanceSelectorFragment extends BaseListFragment
 				int id = data.getInt(data.getColumnIndex("_id"));
 
 				if (id == currentInstanceId) {
-					mListView.setItemChecked(position, true);
+					mListView.setItemChecked(position + mListView.getHeaderViewsCount(), true);
 					break;
 				}
 
 				position++;
 			} while (data.moveToNext());
-
-			setListShown(true);
 		}
+
+		setListShown(true);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> arg0) {
+		// No adapter was set when the loader only delivered an empty cursor.
+		if (mListView.getAdapter() == null)
+			return;
+
 		// The cursor is closed before the adapter lets go of it.
 		InstancesAdapter adapter = (InstancesAdapter) ((HeaderViewListAdapter) mListView
 				.getAdapter()).getWrappedAdapter();

@@ -32,7 +32,7 @@ import com.obvavia.renegaderaces.util.SeedUtils;
 import com.obvavia.renegaderaces.views.GenericImageViewButton;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lays out the menu items as skin image buttons in table rows, sized from the image files. Clicks
@@ -102,8 +102,11 @@ public class MenuGridFragment extends BaseFragment
 
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(menuFramePath), null,
-					o);
+			FileInputStream in = new FileInputStream(menuFramePath);
+
+			BitmapFactory.decodeStream(in, null, o);
+
+			in.close();
 
 			// The scaled frame width bounds each row of icons. If the frame image is missing, this
 			// stays 0 and every icon starts its own row.
@@ -123,7 +126,7 @@ public class MenuGridFragment extends BaseFragment
 			menuFrame.setBackgroundDrawable(new BitmapDrawable(getResources(),
 					menuFramePath));
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -244,15 +247,18 @@ public class MenuGridFragment extends BaseFragment
 
 					o.inJustDecodeBounds = true;
 
-					BitmapFactory.decodeStream(new FileInputStream(imagePath),
-							null, o);
+					FileInputStream in = new FileInputStream(imagePath);
+
+					BitmapFactory.decodeStream(in, null, o);
+
+					in.close();
 
 					iconHeight = SeedUtils.getScaledSkinDimension(o.outHeight,
 							getActivity());
 
 					iconWidth = SeedUtils.getScaledSkinDimension(o.outWidth,
 							getActivity());
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 
 					e.printStackTrace();
 
@@ -308,7 +314,7 @@ public class MenuGridFragment extends BaseFragment
 				final int type = data.getInt(data
 						.getColumnIndex("Type"));
 
-				// Values are copied now because the cursor is closed in finally, before any click.
+				// Values are copied now because the cursor has moved on by the time of any click.
 				// The position counts only icons actually placed, so skipped rows shift it.
 				final int position = numIcons;
 
@@ -346,8 +352,6 @@ public class MenuGridFragment extends BaseFragment
 
 			getActivity().finish();
 		} finally {
-
-			data.close();
 
 			// The last row's weight sum is set here, because the loop sets it only when the next
 			// row starts.

@@ -24,7 +24,7 @@ import com.obvavia.renegaderaces.util.ColorUtils;
 import com.obvavia.renegaderaces.util.SeedUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * List fragment that shows menu items from a CursorLoader and passes each click to the host
@@ -90,8 +90,9 @@ public class MenuListFragment extends BaseListFragment implements
 			// Reads only the PNG's width and height without decoding pixels, so the frame can be
 			// sized without holding the bitmap.
 			bmpFactoryOptions.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(
-					new FileInputStream(menuFramePath), null, bmpFactoryOptions);
+			FileInputStream in = new FileInputStream(menuFramePath);
+			BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			in.close();
 
 			// The frame takes the skin image's scaled size and sits centered below the countdown
 			// timer.
@@ -108,7 +109,7 @@ public class MenuListFragment extends BaseListFragment implements
 			menuFrame.setBackgroundDrawable(new BitmapDrawable(getResources(),
 					menuFramePath));
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			// If the skin file is missing, the frame keeps its layout size and background, and the
 			// list is still prepared below.
 			e.printStackTrace();

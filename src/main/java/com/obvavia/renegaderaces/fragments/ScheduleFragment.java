@@ -78,6 +78,9 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 	private String mEmptySearch;
 	private String mEmptySoon;
 
+	public ScheduleFragment() {
+	}
+
 	public ScheduleFragment(int dataType, boolean disableFilter) {
 		this.mDataTypeIndex = dataType;
 		this.mIsFilterDisabled = disableFilter;
@@ -265,9 +268,9 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Set Time Interval Spinner Data
 		if (loader.getId() == 10) {
-			// The spinner is only filled when there are at least two intervals. A single interval
-			// leaves the placeholder adapter.
-			if (data.getCount() > 1 && data.moveToFirst()) {
+			// The spinner is filled whenever there is at least one interval. No interval leaves the
+			// placeholder adapter.
+			if (data.getCount() > 0 && data.moveToFirst()) {
 				// A value of zero or less means no interval has been chosen yet, so the first row
 				// becomes the default.
 				if (this.mCallBack.getTimeIntervalId() <= 0) {

@@ -399,6 +399,7 @@ public class SlidingMenuFragment extends BaseListFragment implements LoaderManag
 				broadcastIntent.setAction("com.package.ACTION_CLEARSTACK");
 				getActivity().sendBroadcast(broadcastIntent);
 			}
+			cursor.close();
 
 			URIRouter.launchClassByUri(getActivity(), getActivity(), getSettings(), getFragmentManager(),
 					c.getString(c.getColumnIndex("Name")),
@@ -477,8 +478,9 @@ public class SlidingMenuFragment extends BaseListFragment implements LoaderManag
 
 	@Override
 	public void onLoaderReset(final Loader<Cursor> loader) {
-		// Called for either loader ID.
-		mAdapter.swapCursor(null);
+		// The adapter holds only the menu loader's cursor.
+		if (loader.getId() == MENU_CURSOR_LOADER)
+			mAdapter.swapCursor(null);
 	}
 
 	protected SlidingMenuCursorAdapter getAdapter() {

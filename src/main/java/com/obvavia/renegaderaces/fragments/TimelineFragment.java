@@ -51,7 +51,7 @@ import com.obvavia.renegaderaces.views.SeedWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the timeline feed for one instance in an expandable list, with a pull-to-refresh bar and a
@@ -158,14 +158,16 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
             // instead of failing.
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(logoPath), null, options);
+            FileInputStream in = new FileInputStream(logoPath);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     SeedUtils.getScaledSkinDimension(options.outHeight, getActivity()));
             logoView.setLayoutParams(lp);
             logoView.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
             logoView.setVisibility(View.VISIBLE);
 
-        } catch (FileNotFoundException fnfe) {
+        } catch (IOException fnfe) {
             logoView.setVisibility(View.INVISIBLE);
         }
 
@@ -184,7 +186,9 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
 	                BitmapFactory.Options options = new BitmapFactory.Options();
 	                options.inJustDecodeBounds = true;
 	                
-	                BitmapFactory.decodeStream(new FileInputStream(instancePickerPath), null, options);
+	                FileInputStream in = new FileInputStream(instancePickerPath);
+	                BitmapFactory.decodeStream(in, null, options);
+	                in.close();
 	                RelativeLayout.LayoutParams iplp = new RelativeLayout.LayoutParams(SeedUtils.getScaledSkinDimension(options.outWidth, getActivity()),
 	                        SeedUtils.getScaledSkinDimension(options.outHeight, getActivity()));
 	                // Pinned top-right with 8 dp top and right margins.
@@ -206,7 +210,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
 	                    }
 	                });
                 }
-                catch(FileNotFoundException fnfe){
+                catch(IOException fnfe){
                 	// could not find the button image
                 	instancePickerButton.setVisibility( View.INVISIBLE );
                 }

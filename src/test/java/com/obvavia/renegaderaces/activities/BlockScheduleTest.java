@@ -81,4 +81,14 @@ public class BlockScheduleTest {
 		assertEquals("[Summer Final 0+800+0, ]", rows(activity).toString());
 		assertEquals(2, activity.getTimeIntervalId());
 	}
+
+	@Test
+	public void aSingleDayIsShownToo() {
+		FeedGroupTest.sql("DELETE FROM TimeIntervals WHERE _id = 2");
+		Host.settings().edit().putInt("EventOptionSettingsFlags", OptionSettingsFlags.ShowGridVertical.getValue()).commit();
+		DataListActivity activity = DataListTest.open(DataListTest.intent(1, "Schedule",
+				DataListTest.C + "datatypelist/1/type/1/index/0"));
+		assertEquals("[Opening Heat 0+300+500, Mud Run 300+500+0]", rows(activity).toString());
+		assertEquals(1, activity.getTimeIntervalId());
+	}
 }

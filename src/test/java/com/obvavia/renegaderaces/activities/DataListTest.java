@@ -101,6 +101,16 @@ public class DataListTest {
 	}
 
 	@Test
+	public void theWindowLaysOutOnAfterTheListIsTakenOff() {
+		DataListActivity activity = open(intent(1, "Schedule", C + "datatypelist/1/type/1/index/0"));
+		activity.getSupportFragmentManager().beginTransaction().remove(activity.getFragment()).commit();
+		Host.settle();
+		activity.getWindow().getDecorView().requestLayout();
+		Host.settle();
+		assertNull(list(activity));
+	}
+
+	@Test
 	public void eventsShowTheirTimeAndPlaceUnderSectionHeadersOfTheirCategory() {
 		Host.settings().edit().putInt("EventListHeaderType", 1).commit();
 		DataListActivity activity = open(intent(1, "Schedule", C + "datatypelist/1/type/1/index/0"));

@@ -1,6 +1,7 @@
 package com.obvavia.renegaderaces.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.obvavia.renegaderaces.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the home screen on a fresh install, as a list, a grid, or the first side-menu screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,18 @@ public class HomeScreenTest {
 		assertEquals(4, row.getChildCount());
 		row.getChildAt(2).performClick();
 		assertEquals(6, Host.next(activity).getIntExtra("com.seedlabs.list_type", 0));
+	}
+
+	@Test
+	public void theGridIsBuiltAgainWhenTheScreenIsRecreated() {
+		Host.settings().edit().putInt("MenuType", 1).commit();
+		ActivityController<MainActivity> home = Host.launch();
+		home.recreate();
+		Host.settle();
+		MainActivity activity = home.get();
+		assertFalse(activity.isFinishing());
+		TableRow row = (TableRow) ((TableLayout) activity.findViewById(R.id.menu_table_layout)).getChildAt(0);
+		assertEquals(4, row.getChildCount());
 	}
 
 	@Test

@@ -56,4 +56,14 @@ public class InstancePickerTest {
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 4);
 		assertEquals(2L, Host.next(activity).getLongExtra("com.seedlabs.instance_id", 0));
 	}
+
+	@Test
+	public void withNoInstancesThePickerStillCloses() {
+		FeedGroupTest.sql("DELETE FROM Instances");
+		ActivityController<InstanceSelectorActivity> selector = Robolectric.buildActivity(InstanceSelectorActivity.class)
+				.setup();
+		Host.settle();
+		selector.pause().stop().destroy();
+		assertTrue(selector.get().isDestroyed());
+	}
 }

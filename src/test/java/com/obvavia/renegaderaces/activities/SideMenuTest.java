@@ -280,6 +280,19 @@ public class SideMenuTest {
 		assertEquals(2, next().getIntExtra("com.seedlabs.list_type", 0));
 	}
 
+	// Job: when the weather rows are let go, the menu keeps its rows.
+	@Test
+	public void resettingTheWeatherKeepsTheMenuRows() {
+		start();
+		Host.settings().edit().putInt("GeneralSettingsFlags", GeneralSettingsFlags.WeatherEnabled.getValue()).commit();
+		menuItem(10, 111, "Weather", "");
+		openScreen();
+		((SlidingMenuFragment) mScreen.getSupportFragmentManager().findFragmentById(R.id.sliding_menu))
+				.getLoaderManager().destroyLoader(1);
+		tap("Racers");
+		assertEquals(2, next().getIntExtra("com.seedlabs.list_type", 0));
+	}
+
 	// Job: a child app row downloads the child's skin, then opens it; a failed download says so.
 	@Test
 	public void childAppRowDownloadsTheSkinThenOpensTheChild() throws Exception {
