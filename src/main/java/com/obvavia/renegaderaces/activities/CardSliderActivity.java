@@ -206,8 +206,8 @@ public class CardSliderActivity extends BaseFragmentActivity {
 		mUpItem = new CTComponentActionBarButton(this, "button_title_up.png");
 		// Keep only the left padding.
 		mUpItem.setPadding(mUpItem.getPaddingLeft(), 0, 0, 0);
-		// Up starts disabled because the pager opens on page 0.
-		mUpItem.setOnClickListener(null);
+		// Up is disabled on page 0, as onPageSelected does.
+		mUpItem.setOnClickListener(mPager.getCurrentItem() == 0 ? null : mUpButtonListener);
 		menuLayout.addView(mUpItem);
 
 		mDownItem = new CTComponentActionBarButton(this,

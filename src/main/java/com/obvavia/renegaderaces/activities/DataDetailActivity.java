@@ -215,12 +215,17 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
     @Override
     protected void onDestroy() {
 
-        // The adapter is detached before the pager reference is dropped.
-        mPager.setAdapter(null);
+        // The adapter is detached before the pager reference is dropped. Without extras neither
+        // the pager nor the root view was set up.
+        if (mPager != null) {
+            mPager.setAdapter(null);
+        }
 
         mPager = null;
 
-        SeedUtils.unbindDrawables(getRootView());
+        if (getRootView() != null) {
+            SeedUtils.unbindDrawables(getRootView());
+        }
         setRootView(null);
 
         super.onDestroy();

@@ -227,8 +227,8 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 				hint.show(getSupportFragmentManager(), "Grid Hint");
 			}
 			// The flag is written straight away, so the grid hint dialog is shown only on the
-			// first visit.
-			getSettings().edit().putBoolean("isFirstTimeInEvent", false).commit();
+			// first visit. The interval is stored too, since onResume reloads it.
+			getSettings().edit().putBoolean("isFirstTimeInEvent", false).putInt(PREF_KEY_TIME_INTERVAL_ID, mTimeIntervalId).commit();
 		}		
 
 		mHintSetting = String.format("Hint%1$s", mSettingsPrefix);
@@ -488,6 +488,7 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 			else
 			{
 				super.onBackPressed();
+				return;
 			}
 		}
 		// While a search is active in list mode, back clears the search instead of leaving the

@@ -48,7 +48,7 @@ public class EventInfoActivity extends BaseFragmentActivity
 		
 		// With HideTitles set, the title is switched off entirely rather than left blank.
 		if (SeedPreferences.hasFlag(GeneralSettingsFlags.HideTitles) == false) {
-			getSupportActionBar().setTitle(extras.getString("com.seedlabs.pagetitle"));
+			getSupportActionBar().setTitle(getIntent().getStringExtra("com.seedlabs.pagetitle"));
 			// If no TitleColor setting is stored, the default color string is used.
 			getSupportActionBar().setTitleTextColor(ColorUtils.parseColorSetting(getSettings().getString("TitleColor", "FF40FF00")));
 		}

@@ -53,7 +53,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdH
 	protected UpdateTickerTask mUpdateTickerTask;
 
 	// Interstitial ads are only requested when the activity is not returning
-	private boolean mIsReturning = true;
+	private boolean mIsReturning = false;
 
 	private Advertisement mAdvertisement;
 	private int mCurrentMenuID;
@@ -81,17 +81,17 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdH
 
 		if (!SeedPreferences.hasFlag(GeneralSettingsFlags.HideTitles))
 		{
-			getSupportActionBar().setTitle(extras.getString("com.seedlabs.pagetitle"));
+			getSupportActionBar().setTitle(getIntent().getStringExtra("com.seedlabs.pagetitle"));
 			getSupportActionBar().setTitleTextColor(ColorUtils.parseColorSetting(getSettings().getString("TitleColor", "FF40FF00")));
 		}
 		else
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		// getInt gives 0 when the extra is absent.
-		mCurrentMenuID = extras.getInt("com.seedlabs.current_menu_id");
+		// getIntExtra gives 0 when the extra is absent.
+		mCurrentMenuID = getIntent().getIntExtra("com.seedlabs.current_menu_id", 0);
 		mInstanceID = Instance.getSelectedInstanceId(getSettings());
 
-		setIsChildApp(extras.getBoolean("com.seedlabs.is_child_app", false));
+		setIsChildApp(getIntent().getBooleanExtra("com.seedlabs.is_child_app", false));
 
 		if (extras != null)
 		{

@@ -44,7 +44,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 		AdHandler.AdLoadListener, FilterControl.OnFilterControlListener,
 		FeedinatorFragment.OnDataListFragmentListener {
 
-	private boolean mIsReturning = true;
+	private boolean mIsReturning = false;
 	protected FeedinatorFragment mFragment;
 	private Advertisement mAdvertisement;
 	private SlidingMenu mSlidingMenu;
@@ -133,10 +133,10 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 		// A List filter type shows a list; anything else is a filter
 		// array.
 		if (groupType == FeedinatorFilterType.List.toInt()) {
-			// Check how many categories we have. If there are more than one
-			// then we need to
+			// Check how many categories we have. Unless there is exactly one
+			// we need to
 			// show a list.
-			if (categories.getCount() > 1) {
+			if (categories.getCount() != 1) {
 				mFragment.setTypeInfo(groupType, mgroupID);
 			} else {
 				// Launch the slideshow with the cache directory of the feed.

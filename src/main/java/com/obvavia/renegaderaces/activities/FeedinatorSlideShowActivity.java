@@ -126,6 +126,9 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity
 			mWebView.destroy();
 			mWebView = null;
 		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		SeedUtils.unbindDrawables(this.getRootView());
 		this.setRootView(null);
 		super.onDestroy();

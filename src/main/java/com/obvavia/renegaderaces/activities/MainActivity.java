@@ -94,7 +94,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -129,6 +128,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	private static final String COUNTDOWN_IMAGE_NAME = "back_countdown.png";
 
 	public static Activity activity;
+	private static Thread.UncaughtExceptionHandler sMemoryHandler;
+	private static Thread.UncaughtExceptionHandler sPreviousHandler;
 
 	protected FeatureStatePagerCursorAdapter mAdapter;
 	protected DownloadSkinTask mDownloadSkinTask;
@@ -236,8 +237,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		//Logo gets here
 		final LogoImageView logo = (LogoImageView) findViewById(R.id.main_logo);
 		String logoString = String.format(getSkinPath(), "menu_logo.png");
-		try {
-			InputStream inputstream = new FileInputStream(logoString);
+		try (InputStream inputstream = new FileInputStream(logoString)) {
 			final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			// Reads only the image size, so the logo height can be scaled to the skin before the
 			// full bitmap is loaded.
@@ -248,7 +248,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			logo.setLayoutParams(ll);
 			logo.setImageDrawable(new BitmapDrawable(getResources(),logoString));
 			logo.setVisibility(View.VISIBLE);
-		} catch (final FileNotFoundException e) {
+		} catch (final IOException e) {
 			logo.setVisibility(View.INVISIBLE);
 		}
 
@@ -299,8 +299,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			final CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.main_features_indicator);
 			indicator.setViewPager(mPager);
 			
-			try {
-				InputStream stream = new FileInputStream(sFF);
+			try (InputStream stream = new FileInputStream(sFF)) {
 				final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 				bitmapOptions.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(stream, null, bitmapOptions);
@@ -314,7 +313,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				mPager.setBackgroundDrawable(new BitmapDrawable(getResources(),
 						sFF));
 
-			} catch (final FileNotFoundException e) {
+			} catch (final IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -387,10 +386,12 @@ public class MainActivity extends BaseFragmentActivity implements
 	@SuppressWarnings("rawtypes")
 	public void setMemoryHandler() {
 		final MainActivity mainActivity = this;
-		// Captured before replacing it, so non-memory crashes still reach the platform handler.
-		final Thread.UncaughtExceptionHandler androidDefaultUEH = Thread
-				.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		// Captured before replacing it, so non-memory crashes still reach the platform handler. The
+		// handler of an earlier MainActivity is replaced, not wrapped.
+		if (Thread.getDefaultUncaughtExceptionHandler() != sMemoryHandler)
+			sPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		final Thread.UncaughtExceptionHandler androidDefaultUEH = sPreviousHandler;
+		sMemoryHandler = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Class MainClass = null;
@@ -424,7 +425,8 @@ public class MainActivity extends BaseFragmentActivity implements
 				// Any restart comes only from the alarm.
 				System.exit(0);
 			}
-		});
+		};
+		Thread.setDefaultUncaughtExceptionHandler(sMemoryHandler);
 	}
 	//end of renegade memory setting
 
@@ -614,6 +616,9 @@ public class MainActivity extends BaseFragmentActivity implements
 			SeedUtils.unbindDrawables(getRootView());
 		}
 		setRootView(null);
+		if (activity == this) {
+			activity = null;
+		}
 
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
@@ -1159,6 +1164,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				// Items whose Custom holds a content: URI go through the URI router, and their id
 				// is stored as FirstMenuItemID. The rest are launched by type.
 				if ((c.getColumnIndex("Custom") != -1)
+						&& c.getString(c.getColumnIndex("Custom")) != null
 						&& c.getString(c.getColumnIndex("Custom")).contains("content:")) {
 					final SeedPreferences.Editor editor = getSettings().edit();
 					editor.putInt("FirstMenuItemID", c.getInt(c

@@ -112,6 +112,7 @@ public class RadioCT extends BaseFragmentActivity {
     static String mElapsed;
     static String mDuration;
     CTComponentImage mLogo;
+    Thread mProgressThread;
 
 
     @SuppressWarnings("deprecation")
@@ -271,7 +272,7 @@ public class RadioCT extends BaseFragmentActivity {
         			webSettings.setMediaPlaybackRequiresUserGesture(false);
         		}
             
-        		myWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
+        		myWebView.addJavascriptInterface(new WebAppInterface(getApplicationContext()), "Android");
         		// A missing setting is concatenated as the text "null" in the query string.
         		myWebView.loadUrl("file:///android_asset/Radio.html?token="+mFeedFmToken+"&secret="+mFeedFmSecret+"&id="+mFeeFmPlacementId);
         		mFirstTimeLoadingUrl = false;
@@ -360,8 +361,9 @@ public class RadioCT extends BaseFragmentActivity {
 			}
 		});
         
-        // Refresh the progress bar once a second from a background thread
-        new Thread(new Runnable() {
+        // Refresh the progress bar once a second from a background thread, until onDestroy
+        // interrupts it
+        mProgressThread = new Thread(new Runnable() {
             public void run() {
                 while (true) {
                     try {
@@ -372,12 +374,13 @@ public class RadioCT extends BaseFragmentActivity {
                             }
                         });
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
 
                 }
             }
-        }).start();
+        });
+        mProgressThread.start();
         
         // An invisible button from the layout lets NoSkipLink(), which holds only a Context, reach
         // showNoSkip() on this instance via performClick().
@@ -477,7 +480,8 @@ public class RadioCT extends BaseFragmentActivity {
 		    			mArtistView.setText("");
 		    			mAlbumView.setText("");
 		    			myWebView.loadUrl("javascript:buttonPress(2)");
-		    			SeedUtils.showNoConnectionDialog(mContext);
+		    			if (!((RadioCT) mStaticContext).isFinishing())
+		    				SeedUtils.showNoConnectionDialog(mStaticContext);
 		    		}
     			}
     		});
@@ -541,16 +545,16 @@ public class RadioCT extends BaseFragmentActivity {
 
     					if (mActive[0]) {
     						mPause = false;
-    						mPlayView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mContext).getSkinPath(),"button_play.png")));
+    						mPlayView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mStaticContext).getSkinPath(),"button_play.png")));
     					}
     					if (mActive[1]) {
     						mPause = true;
-    						mPlayView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mContext).getSkinPath(),"button_pause.png")));
+    						mPlayView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mStaticContext).getSkinPath(),"button_pause.png")));
     					}
     					if (mActive[2]) {
-    						mSkipView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mContext).getSkinPath(),"button_skip_on.png")));
+    						mSkipView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mStaticContext).getSkinPath(),"button_skip_on.png")));
     					} else {
-    						mSkipView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mContext).getSkinPath(),"button_skip_off.png")));
+    						mSkipView.setImageDrawable(new BitmapDrawable(resources,String.format(((RadioCT)mStaticContext).getSkinPath(),"button_skip_off.png")));
     						mSkipView.setColorFilter(Color.argb(125, 0, 0, 0));
     					}
     					mSkipalert = mActive[2];
@@ -691,6 +695,9 @@ public class RadioCT extends BaseFragmentActivity {
     	// cleared.
     	SeedUtils.unbindDrawables(getRootView());
     	setRootView(null);
+    	mProgressThread.interrupt();
+    	if (mProgDialog != null)
+    		mProgDialog.dismiss();
         super.onDestroy();        
         SQLiteDatabase.releaseMemory();
         MemoryManager.activityDestroy(this);

@@ -57,7 +57,12 @@ public class SubMenuActivity extends BaseFragmentActivity implements OnItemSelec
         
     	// Bundle.getLong returns 0 when the extra is absent.
     	long submenuId = extras.getLong("com.obvavia.submenuid");
-    	// Goes through initializeFragment so subclasses can supply their own SubMenuFragment.
+    	// Goes through initializeFragment so subclasses can supply their own SubMenuFragment. After
+    	// recreation the fragment manager has restored the earlier one.
+    	if (savedInstanceState != null) {
+    		mFragment = (SubMenuFragment) getSupportFragmentManager().findFragmentById(R.id.layout_root);
+    		return;
+    	}
     	mFragment = initializeFragment(submenuId);
     	
     	FragmentManager fragmentManager = getSupportFragmentManager();

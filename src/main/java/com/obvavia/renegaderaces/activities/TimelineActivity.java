@@ -198,8 +198,10 @@ public class TimelineActivity extends BaseFragmentActivity implements
 			if (SeedPreferences.hasFlag(GeneralSettingsFlags.TickerEnabled)
 					&& !StringUtils.isNullOrEmpty(getSettings().getString(
 							"TickerUrl", ""))) {
-				// A new task starts on every qualifying resume, and only the latest one is kept
-				// for cancellation in onDestroy.
+				// A new task starts on every qualifying resume and replaces the one before, which
+				// is cancelled; the latest is cancelled in onDestroy.
+				if (mUpdateTickerTask != null)
+					mUpdateTickerTask.cancel(true);
 				mUpdateTickerTask = new UpdateTickerTask();
 				mUpdateTickerTask.execute(getTickerFeed());
 			}

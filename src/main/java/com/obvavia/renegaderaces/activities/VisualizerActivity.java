@@ -113,6 +113,11 @@ public class VisualizerActivity extends BaseFragmentActivity implements
 					.getStringArray(KEY_SKIN_FILENAMES));
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
+			// After recreation the fragment manager has restored the earlier fragment.
+			if (savedInstanceState != null) {
+				fragment = fragmentManager.findFragmentById(R.id.visualizer_layout_root);
+				return;
+			}
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 

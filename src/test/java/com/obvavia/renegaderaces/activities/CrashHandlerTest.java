@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
 
@@ -66,5 +67,22 @@ public class CrashHandlerTest {
 		crash(other);
 		assertSame(other, mPassedOn[0]);
 		assertNull(alarms.getNextScheduledAlarm());
+	}
+
+	@Test
+	public void aNewMainActivityReplacesTheHandlerOfTheOldOne() {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				mPassedOn[0] = ex;
+			}
+		});
+		Host.launch();
+		Host.launch();
+		RuntimeException other = new RuntimeException("boom");
+		crash(other);
+		assertSame(other, mPassedOn[0]);
+		// one handler saw it, not one for each MainActivity
+		assertEquals(1, ShadowLog.getLogsForTag("New Exception").size());
 	}
 }

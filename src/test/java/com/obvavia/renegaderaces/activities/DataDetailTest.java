@@ -33,7 +33,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The detail screen, opened as the app's lists and links open it, on the bundled records. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,14 @@ public class DataDetailTest {
 		Intent mySchedule = shadowOf(activity).getNextStartedActivity();
 		assertEquals(P + ".activities.DataListActivity", mySchedule.getComponent().getClassName());
 		assertTrue(mySchedule.getBooleanExtra("com.seedlabs.show_myschedule", false));
+	}
+
+	@Test
+	public void withoutExtrasItSaysSoAndClosesWithoutACrash() {
+		Host.launch();
+		ActivityController<DataDetailActivity> detail = Robolectric.buildActivity(DataDetailActivity.class).setup();
+		assertEquals(detail.get().getString(R.string.crash_toast_text), ShadowToast.getTextOfLatestToast());
+		detail.pause().stop().destroy();
 	}
 
 	@Test

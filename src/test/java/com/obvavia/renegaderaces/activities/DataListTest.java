@@ -146,6 +146,13 @@ public class DataListTest {
 	}
 
 	@Test
+	public void withShowAllHiddenTheFirstVisitStartsAtTheFirstInterval() {
+		Host.settings().edit().putInt("EventOptionSettingsFlags", OptionSettingsFlags.HideShowAll.getValue()).commit();
+		DataListActivity activity = open(intent(1, "Schedule", C + "datatypelist/1/type/1/index/0"));
+		assertEquals(1, activity.getTimeIntervalId());
+	}
+
+	@Test
 	public void aListForAParentShowsTheParentsRecords() {
 		DataListActivity activity = open(intent(1, "Jack Daring",
 				C + "datatypelistforparent/1/type/1/index/0/parenttype/2/parentid/1"));

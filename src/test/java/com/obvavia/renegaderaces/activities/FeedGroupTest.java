@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.dispatch.URIRouter;
+import com.obvavia.renegaderaces.enums.AdDisplayFlags;
 import com.obvavia.renegaderaces.fragments.FeedinatorFragment;
 
 import org.junit.Rule;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Jobs 1-5: a feed group's feeds or posts, the filter of its feeds, its slideshows and My Schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,29 @@ public class FeedGroupTest {
 		Intent slides = shadowOf(feeds).getNextStartedActivity();
 		assertEquals(FeedinatorSlideShowActivity.class.getName(), slides.getComponent().getClassName());
 		assertTrue(slides.getStringExtra("com.seedlabs.fileuri").endsWith("/feeds/Feedinator/5/12/feed.json"));
+	}
+
+	@Test
+	public void theFirstVisitShowsAnInterstitial() throws Exception {
+		group(0, 2);
+		Host.write(server, "Ads/ads-1.xml", "<ads><ad id=\"2\" instanceId=\"1\" type=\"INTERSTITIAL\" image=\"images/ad.png\" /></ads>");
+		new File(server.getRoot(), "Ads/images").mkdir();
+		Files.copy(new File("stubs/content/Ads/images/banner_bolt.png").toPath(),
+				new File(server.getRoot(), "Ads/images/ad.png").toPath());
+		Host.serve(server);
+		Host.settings().edit().putInt("InterstitialsEnabledFor", AdDisplayFlags.ListPages.getValue()).commit();
+		FeedinatorActivity feeds = open();
+		ViewGroup root = (ViewGroup) feeds.findViewById(R.id.layout_root);
+		assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof ImageView);
+	}
+
+	@Test
+	public void aListGroupWithoutFeedsOfTheInstanceListsNone() throws Exception {
+		group(1, 0);
+		Host.serve(server);
+		FeedinatorActivity feeds = open();
+		assertFalse(feeds.isFinishing());
+		assertEquals(0, list(feeds).getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obvavia.renegaderaces.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +77,17 @@ public class MenuTapTest {
 			assertEquals("com.obvavia.renegaderaces." + screens[i],
 					tap(items, i).getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aTurnedSubMenuShowsItsListOnce() {
+		Host.launch();
+		Intent more = new Intent().putExtra("com.obvavia.submenuid", 7L).putExtra("com.seedlabs.pagetitle", "More");
+		ActivityController<SubMenuActivity> subMenu = Robolectric.buildActivity(SubMenuActivity.class, more).setup();
+		subMenu.recreate();
+		Host.settle();
+		assertEquals(1, subMenu.get().getSupportFragmentManager().getFragments().size());
+		assertSame(subMenu.get().getFragment(), subMenu.get().getSupportFragmentManager().getFragments().get(0));
 	}
 
 	// Job: More > the child-app list > a child: its skin comes from the content server, then its home opens.

@@ -3,12 +3,16 @@ package com.obvavia.renegaderaces.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +49,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -73,10 +79,7 @@ public class RadioTest {
 
 	/** Opens the radio as its menu item does. */
 	private static RadioCT open(MainActivity main) {
-		ClassUtils.launchClass(main, Host.settings(), main.getSupportFragmentManager(), 18, 9L, "Radio", "");
-		RadioCT radio = Robolectric.buildActivity(RadioCT.class, Host.next(main)).setup().get();
-		idle();
-		return radio;
+		return start(main).get();
 	}
 
 	private static void idle() {
@@ -342,6 +345,68 @@ public class RadioTest {
 		assertFalse(RadioCT.mSkipView.isEnabled());
 		pageReports(SECOND, 0, 201000, SECOND, true, true);
 		assertTrue(RadioCT.mPlayView.isEnabled());
+	}
+
+	/** The radio screen as its menu item opens it, with its controller to turn or close it. */
+	private static ActivityController<RadioCT> start(MainActivity main) {
+		ClassUtils.launchClass(main, Host.settings(), main.getSupportFragmentManager(), 18, 9L, "Radio", "");
+		ActivityController<RadioCT> radio = Robolectric.buildActivity(RadioCT.class, Host.next(main)).setup();
+		idle();
+		return radio;
+	}
+
+	/** The threads refreshing a radio screen's progress bar, once gone ones have had time to end. */
+	private static int progressThreads() throws InterruptedException {
+		Thread.sleep(200);
+		int n = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(RadioCT.class.getName() + "$")) {
+					n++;
+					break;
+				}
+		return n;
+	}
+
+	@Test
+	public void turningTheScreenWhileTheStationLoadsTakesItsNoticeAlong() {
+		ActivityController<RadioCT> radio = start(Host.launch().get());
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		radio.recreate();
+		idle();
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void aClosedScreenStopsRefreshingItsProgressBar() throws Exception {
+		MainActivity main = Host.launch().get();
+		int before = progressThreads();
+		ActivityController<RadioCT> radio = start(main);
+		assertEquals(before + 1, progressThreads());
+		radio.recreate();
+		assertEquals(before + 1, progressThreads());
+		radio.pause().stop().destroy();
+		assertEquals(before, progressThreads());
+	}
+
+	@Test
+	public void afterATurnTheStationSpeaksToTheNewScreen() {
+		ActivityController<RadioCT> radio = start(Host.launch().get());
+		page().loaded();
+		radio.recreate();
+		idle();
+		assertEquals("javascript:Respond()", sent());
+		// offline, the page's next report is told on the screen shown now
+		online(false);
+		page().getNames(FIRST[0], FIRST[1], FIRST[2]);
+		idle();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		Context context = notice.getContext();
+		while (!(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		assertSame(radio.get(), context);
 	}
 
 	@Test

@@ -180,6 +180,16 @@ public class SideMenuTest {
 		assertEquals(6, next().getIntExtra("com.seedlabs.list_type", 0));
 	}
 
+	@Test
+	public void aFirstItemWithoutCustomTextOpensByItsType() throws Exception {
+		Host.serve(server);
+		Host.settings().edit().putInt("MenuType", 2).commit();
+		sql("UPDATE MenuItems SET Custom = NULL WHERE _id = 1");
+		Intent first = Host.next(Host.launch().get());
+		assertEquals(P + ".activities.DataListActivity", first.getComponent().getClassName());
+		assertEquals(1, first.getIntExtra("com.seedlabs.list_type", 0));
+	}
+
 	// Job: the bundled More rows stand right under their header and open from here too; event info
 	// opens at the top level, and a row with rows under it opens their page.
 	@Test

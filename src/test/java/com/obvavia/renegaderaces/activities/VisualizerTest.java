@@ -3,6 +3,7 @@ package com.obvavia.renegaderaces.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVisualizer;
 
@@ -83,6 +85,16 @@ public class VisualizerTest {
 		int bar = screen.getWidth() / 16;
 		assertEquals(BLUE, screen.getPixel(bar / 2, screen.getHeight() / 4));
 		assertNotEquals(BLUE, screen.getPixel(bar * 8 + bar / 2, screen.getHeight() - 10));
+	}
+
+	@Test
+	public void aTurnedScreenKeepsOneVisualizer() throws Exception {
+		VisualizerActivity first = open("{\"type\":22}");
+		ActivityController<VisualizerActivity> screen = Robolectric.buildActivity(VisualizerActivity.class, first.getIntent()).setup();
+		screen.recreate();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+		// the one shown is the one that hears of a restart
+		assertSame(screen.get().getSupportFragmentManager().findFragmentById(R.id.visualizer_layout_root), screen.get().fragment);
 	}
 
 	@Test
