@@ -55,7 +55,8 @@ public class EventInfoActivity extends BaseFragmentActivity
 		else
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			
-		if (extras != null)
+		// After recreation the fragment manager has restored the earlier fragment.
+		if (extras != null && savedInstanceState == null)
 		{
 			long id = extras.getLong("com.seedlabs.id"); //get the event ID
 			

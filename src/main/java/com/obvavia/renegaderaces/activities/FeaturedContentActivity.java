@@ -93,7 +93,8 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdH
 
 		setIsChildApp(getIntent().getBooleanExtra("com.seedlabs.is_child_app", false));
 
-		if (extras != null)
+		// After recreation the fragment manager has restored the earlier fragment.
+		if (extras != null && savedInstanceState == null)
 		{
 			extras.getLong("com.seedlabs.id");
 

@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 13: the featured content screen lists the selected instance's featured items; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,16 @@ public class FeaturedContentTest {
 		assertEquals("com.obvavia.renegaderaces.activities.DataDetailActivity", detail.getComponent().getClassName());
 		assertEquals(1L, detail.getLongExtra("com.seedlabs.id", 0));
 		assertEquals(1, detail.getIntExtra("com.seedlabs.detail_type", 0));
+	}
+
+	@Test
+	public void aTurnedScreenListsItsItemsOnce() {
+		FeaturedContentActivity featured = open(7);
+		ActivityController<FeaturedContentActivity> screen = Robolectric.buildActivity(FeaturedContentActivity.class,
+				featured.getIntent()).setup();
+		screen.recreate();
+		Host.settle();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -188,6 +189,16 @@ public class SideMenuTest {
 		Intent first = Host.next(Host.launch().get());
 		assertEquals(P + ".activities.DataListActivity", first.getComponent().getClassName());
 		assertEquals(1, first.getIntExtra("com.seedlabs.list_type", 0));
+	}
+
+	@Test
+	public void aTurnedEventInfoListsItsRowsOnce() {
+		Host.launch();
+		Intent info = new Intent().putExtra("com.seedlabs.id", 0L).putExtra("com.seedlabs.pagetitle", "Event Info");
+		ActivityController<EventInfoActivity> screen = Robolectric.buildActivity(EventInfoActivity.class, info).setup();
+		screen.recreate();
+		Host.settle();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	// Job: the bundled More rows stand right under their header and open from here too; event info
