@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 13: the featured content screen lists the selected instance's featured items; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,16 @@ public class FeaturedContentTest {
 	}
 
 	@Test
+	public void aTurnedScreenListsItsItemsOnce() {
+		FeaturedContentActivity featured = open(7);
+		ActivityController<FeaturedContentActivity> screen = Robolectric.buildActivity(FeaturedContentActivity.class,
+				featured.getIntent()).setup();
+		screen.recreate();
+		Host.settle();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void theFirstMenuPageShowsTheTickerAndListPagesTheBanner() throws Exception {
 		Host.write(server, "Feeds/ticker.xml", "<rss version=\"2.0\"><channel><title>News</title>"
 				+ "<item><title>Mud Run moved to 11 AM</title><link>http://localhost/</link></item></channel></rss>");
@@ -85,6 +96,18 @@ public class FeaturedContentTest {
 		FeaturedContentActivity other = open(8);
 		assertNull(other.findViewById(R.id.ticker_text));
 		assertNotNull(other.findViewById(R.id.ticker_container));
+	}
+
+	@Test
+	public void theFirstVisitShowsAnInterstitial() throws Exception {
+		Host.write(server, "Ads/ads-1.xml", "<ads><ad id=\"2\" instanceId=\"1\" type=\"INTERSTITIAL\" image=\"images/ad.png\" /></ads>");
+		new java.io.File(server.getRoot(), "Ads/images").mkdir();
+		java.nio.file.Files.copy(new java.io.File("stubs/content/Ads/images/banner_bolt.png").toPath(),
+				new java.io.File(server.getRoot(), "Ads/images/ad.png").toPath());
+		Host.serve(server);
+		Host.settings().edit().putInt("InterstitialsEnabledFor", AdDisplayFlags.ListPages.getValue()).commit();
+		FeaturedContentActivity featured = open(7);
+		assertNotNull(featured.getSupportFragmentManager().findFragmentByTag("interstitial"));
 	}
 
 	@Test
