@@ -100,11 +100,7 @@ public class FeaturedContentTest {
 
 	@Test
 	public void theFirstVisitShowsAnInterstitial() throws Exception {
-		Host.write(server, "Ads/ads-1.xml", "<ads><ad id=\"2\" instanceId=\"1\" type=\"INTERSTITIAL\" image=\"images/ad.png\" /></ads>");
-		new java.io.File(server.getRoot(), "Ads/images").mkdir();
-		java.nio.file.Files.copy(new java.io.File("stubs/content/Ads/images/banner_bolt.png").toPath(),
-				new java.io.File(server.getRoot(), "Ads/images/ad.png").toPath());
-		Host.serve(server);
+		HomeAdsTest.serveAds(server);
 		Host.settings().edit().putInt("InterstitialsEnabledFor", AdDisplayFlags.ListPages.getValue()).commit();
 		FeaturedContentActivity featured = open(7);
 		assertNotNull(featured.getSupportFragmentManager().findFragmentByTag("interstitial"));

@@ -29,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** Jobs 1-5: a feed group's feeds or posts, the filter of its feeds, its slideshows and My Schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedGroupTest {
@@ -153,11 +150,7 @@ public class FeedGroupTest {
 	@Test
 	public void theFirstVisitShowsAnInterstitial() throws Exception {
 		group(0, 2);
-		Host.write(server, "Ads/ads-1.xml", "<ads><ad id=\"2\" instanceId=\"1\" type=\"INTERSTITIAL\" image=\"images/ad.png\" /></ads>");
-		new File(server.getRoot(), "Ads/images").mkdir();
-		Files.copy(new File("stubs/content/Ads/images/banner_bolt.png").toPath(),
-				new File(server.getRoot(), "Ads/images/ad.png").toPath());
-		Host.serve(server);
+		HomeAdsTest.serveAds(server);
 		Host.settings().edit().putInt("InterstitialsEnabledFor", AdDisplayFlags.ListPages.getValue()).commit();
 		FeedinatorActivity feeds = open();
 		ViewGroup root = (ViewGroup) feeds.findViewById(R.id.layout_root);

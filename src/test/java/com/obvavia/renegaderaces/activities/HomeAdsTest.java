@@ -32,13 +32,18 @@ public class HomeAdsTest {
 
 	@Before
 	public void serveAds() throws Exception {
+		serveAds(server);
+		Host.settings().edit().putInt("BannerAdDuration", 2).putInt("InterstitialAdDuration", 2).commit();
+	}
+
+	/** Serves a banner and an interstitial for the first instance, and points the app at them. */
+	static void serveAds(TemporaryFolder server) throws Exception {
 		Host.write(server, "Ads/ads-1.xml", "<ads><ad id=\"1\" type=\"BANNER_BOTTOM\" image=\"images/ad.png\" />"
 				+ "<ad id=\"2\" instanceId=\"1\" type=\"INTERSTITIAL\" image=\"images/ad.png\" /></ads>");
 		new File(server.getRoot(), "Ads/images").mkdir();
 		Files.copy(new File("stubs/content/Ads/images/banner_bolt.png").toPath(),
 				new File(server.getRoot(), "Ads/images/ad.png").toPath());
 		Host.serve(server);
-		Host.settings().edit().putInt("BannerAdDuration", 2).putInt("InterstitialAdDuration", 2).commit();
 	}
 
 	@Test
