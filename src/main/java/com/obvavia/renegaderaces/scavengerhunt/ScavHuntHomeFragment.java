@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvavia.renegaderaces.R;
+import com.obvavia.renegaderaces.SettingNames;
 import com.obvavia.renegaderaces.controllers.ListViewHeaderControl;
 import com.obvavia.renegaderaces.ctcontrols.components.CTComponentImage;
 import com.obvavia.renegaderaces.ctcontrols.components.CTComponentLinks;
@@ -254,7 +255,7 @@ public class ScavHuntHomeFragment extends BaseFragment implements LoaderManager.
     protected void setupMapLink(CTContainerBase parent) {
         if (mScavHomeActivity.hasMap()) {
             //we have a map, so we want to add a link to it. We'll build the cursor to populate the link
-            String linkName = getSettings().getString("SHMapLinkText", getString(R.string.scavhunt_default_map_link_text));
+            String linkName = getSettings().getString(SettingNames.SH_MAP_LINK_TEXT, getString(R.string.scavhunt_default_map_link_text));
             String mapId = String.valueOf(mScavHomeActivity.getMapId());
             // A one-row link cursor with id 0 and the map's id as its target.
             MatrixCursor cursorForLinks = CTComponentLinks.getCursorForPopulatingLinks().addLink(0, linkName, mapId);
@@ -271,7 +272,7 @@ public class ScavHuntHomeFragment extends BaseFragment implements LoaderManager.
     
     protected void setupListAdapter() {
         mAdapter = new ScavHuntHomeListAdapter(mListView.getContext(), getSettings(), getSkinPath(), mScavHomeActivity.getUnitText(), mScavHomeActivity.getUnitsText());
-        if (getSettings().getInt("ScavTaskNumbering", 0) != 0) //0 == numbering off. Anything else == on
+        if (getSettings().getInt(SettingNames.SH_TASK_NUMBERING, 0) != 0) //0 == numbering off. Anything else == on
         {
             mAdapter.setGutterEnabled(true);
         } else {
@@ -288,7 +289,7 @@ public class ScavHuntHomeFragment extends BaseFragment implements LoaderManager.
         String[] scavTaskProjection = getResources().getStringArray(R.array.scavenger_list_projection);
         
         /* Setup sort options */
-        ScavOrderByFlags orderBy = ScavOrderByFlags.fromInt(getSettings().getInt("ScavOrderBy", 0));
+        ScavOrderByFlags orderBy = ScavOrderByFlags.fromInt(getSettings().getInt(SettingNames.SH_SORT_ORDER, 0));
         String sortBy;
         
         switch (orderBy) {

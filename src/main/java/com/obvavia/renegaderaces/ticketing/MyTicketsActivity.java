@@ -70,12 +70,12 @@ public class MyTicketsActivity extends BaseFragmentActivity {
 
 	protected void setupSlidingMenu() {
 		mSlidingMenu = new SlidingMenu(this);
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		mSlidingMenu.setShadowWidthRes(R.dimen.slidingmenu_shadow_width);
 		mSlidingMenu.setShadowDrawable(R.drawable.shadow);
 		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		mSlidingMenu.setFadeDegree(0.35f);
-		mSlidingMenu.attachToActivity(this, 1);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		mSlidingMenu.setMenu(R.layout.sliding_menu_fragment);
 
 		// Opening the menu shows EventName as the title, falling back to the app name. Closing

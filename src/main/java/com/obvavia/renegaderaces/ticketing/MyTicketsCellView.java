@@ -57,7 +57,7 @@ public class MyTicketsCellView extends ListCellView {
 	 */
 	@Override
 	public void populateImageAndInfo(Cursor cursor) {
-		int row1index = cursor.getColumnIndex("FestivalName");
+		int row1index = cursor.getColumnIndex(DB_COL_NAME);
 		if (row1index != -1) {
 			setRow1Info(cursor.getString(row1index));
 		} else {
@@ -65,7 +65,7 @@ public class MyTicketsCellView extends ListCellView {
 
 		}
 
-		int row2index = cursor.getColumnIndex("PurchaseDate");
+		int row2index = cursor.getColumnIndex(DB_COL_PURCHASE_DATE);
 		if (row2index != -1) {
 			String date = cursor.getString(row2index);
 
@@ -74,7 +74,7 @@ public class MyTicketsCellView extends ListCellView {
 			setRow2Info("");
 		}
 
-		int row3index = cursor.getColumnIndex("NumTickets");
+		int row3index = cursor.getColumnIndex(DB_COL_NUM_TICKETS);
 		if (row3index != -1) {
 			String num = cursor.getString(row3index);
 
