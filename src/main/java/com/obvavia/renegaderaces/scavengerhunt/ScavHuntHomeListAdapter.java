@@ -101,9 +101,7 @@ public class ScavHuntHomeListAdapter extends CursorAdapter {
         ScavListCellView cellView = new ScavListCellView(context, getSettings(), getSkinPath(), mUnitText, mUnitsText);
         cellView.setMarginsForList();
         cellView.disableHeader();
-        // The type is computed only for the log line below.
-        int type = getItemViewType(cursor.getPosition());
-        log("Creating NEW view of type " + type);
+        log("Creating NEW view of type " + getItemViewType(cursor.getPosition()));
         if (isGutterEnabled()) 
             cellView.enableGutter();
         else 

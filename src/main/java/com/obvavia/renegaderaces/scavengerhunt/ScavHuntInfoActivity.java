@@ -41,7 +41,7 @@ public class ScavHuntInfoActivity extends BaseFragmentActivity {
 		setContentView(R.layout.scavenger_info);
 
 		// Load the skin around which the fragments will be wrapped
-		View root = (View) findViewById(R.id.scavenger_info_layout_root);
+		View root = findViewById(R.id.scavenger_info_layout_root);
 		// The background comes from the skin file back_scavenger.png.
 		root.setBackgroundDrawable(FileUtils.getDrawable(this, "back_scavenger.png"));
 		setRootView(root);
