@@ -28,7 +28,7 @@ public class MyTicketsActivity extends BaseFragmentActivity {
 
 		setAnalyticString("MyTicketsActivity");
 
-		Bundle Arguments = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		MemoryManager.activityCreate(this);
 
@@ -39,7 +39,7 @@ public class MyTicketsActivity extends BaseFragmentActivity {
 		setContentView(R.layout.ticketing_mytickets_layout);
 
 		// Must be set before setupSlidingMenu, which passes it to the SlidingMenuFragment.
-		mCurrentMenuID = Arguments
+		mCurrentMenuID = extras
 				.getInt("com.seedlabs.current_menu_id");
 
 		RelativeLayout root = (RelativeLayout) findViewById(R.id.ticketing_mytickets_layout_root);

@@ -45,7 +45,7 @@ public class MyTicketsFragment extends BaseFragment {
 	private CTContainerClear mBuyTicketLoadingContainer;
 	private CTContainerBase mNoEventsAvailableContainer;
 	private CTContainerBase mMyTicketEmptyContainer;
-	private Shows mMyShows;
+	private Shows mUpcomingShows;
 
 	public MyTicketsFragment() {
 		setLayoutID(R.layout.ticketing_mytickets_fragment);
@@ -73,40 +73,40 @@ public class MyTicketsFragment extends BaseFragment {
 		RelativeLayout root = (RelativeLayout) getRootView().findViewById(
 				R.id.ticketing_mytickets_fragment_root);
 
-		CTContainerBase mTicketBase = new CTContainerBase(getActivity());
-		mTicketBase.setBottomPadding(0);
-		mTicketBase.init();
+		CTContainerBase ticketBase = new CTContainerBase(getActivity());
+		ticketBase.setBottomPadding(0);
+		ticketBase.init();
 
-		root.addView(mTicketBase);
+		root.addView(ticketBase);
 
 		CTContainerTabs tabsContainer = new CTContainerTabs(getActivity(),
-				mTicketBase);
+				ticketBase);
 
 		tabsContainer.getmTabViewContainer().setGravity(Gravity.NO_GRAVITY);
 
-		mTicketBase.addView(tabsContainer);
+		ticketBase.addView(tabsContainer);
 		tabsContainer.setSelectedTab(1);
 
 		// "Buy Tickets" container
-		CTContainerBase mBuyTicketBase = new CTContainerBase(getActivity());
-		mBuyTicketBase.setTabTitle("Buy Tickets");
-		mBuyTicketBase.setTopMargin(0);
-		mBuyTicketBase.setBottomPadding(0);
-		mBuyTicketBase.setXPaddingForChildren(0);
-		mBuyTicketBase.init();
-		setupLeftTab(mBuyTicketBase);
+		CTContainerBase buyTicketBase = new CTContainerBase(getActivity());
+		buyTicketBase.setTabTitle("Buy Tickets");
+		buyTicketBase.setTopMargin(0);
+		buyTicketBase.setBottomPadding(0);
+		buyTicketBase.setXPaddingForChildren(0);
+		buyTicketBase.init();
+		setupLeftTab(buyTicketBase);
 
 		// "My Tickets" container
-		CTContainerBase mMyTicketBase = new CTContainerBase(getActivity());
-		mMyTicketBase.setTabTitle("My Tickets");
-		mMyTicketBase.setTopMargin(0);
-		mMyTicketBase.setBottomPadding(0);
-		mMyTicketBase.setXPaddingForChildren(0);
-		mMyTicketBase.init();
-		setupRightTab(mMyTicketBase);
+		CTContainerBase myTicketBase = new CTContainerBase(getActivity());
+		myTicketBase.setTabTitle("My Tickets");
+		myTicketBase.setTopMargin(0);
+		myTicketBase.setBottomPadding(0);
+		myTicketBase.setXPaddingForChildren(0);
+		myTicketBase.init();
+		setupRightTab(myTicketBase);
 
-		tabsContainer.addTab(mBuyTicketBase);
-		tabsContainer.addTab(mMyTicketBase);
+		tabsContainer.addTab(buyTicketBase);
+		tabsContainer.addTab(myTicketBase);
 
 		// Tab indexes follow addTab order: 0 is Buy Tickets, 1 is My Tickets. Defaults to 0 when
 		// the extra is absent.
@@ -149,15 +149,15 @@ public class MyTicketsFragment extends BaseFragment {
 		// Setup throbber and "loading" text
 		CTComponentThrobber throbber = new CTComponentThrobber(getActivity());
 		throbber.start();
-		CTContainerClear awardTextContainer = new CTContainerClear(getActivity(), mBuyTicketLoadingContainer);
-		CTComponentText mLoadingTextview = new CTComponentText(getActivity(),
-				awardTextContainer);
-		mLoadingTextview.setText("Loading");
-		mLoadingTextview.setTextColor(ColorUtils.parseColorSetting("#FFFFFF"));
-		mLoadingTextview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		awardTextContainer.addView(mLoadingTextview);
+		CTContainerClear loadingTextContainer = new CTContainerClear(getActivity(), mBuyTicketLoadingContainer);
+		CTComponentText loadingTextview = new CTComponentText(getActivity(),
+				loadingTextContainer);
+		loadingTextview.setText("Loading");
+		loadingTextview.setTextColor(ColorUtils.parseColorSetting("#FFFFFF"));
+		loadingTextview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		loadingTextContainer.addView(loadingTextview);
 		mBuyTicketLoadingContainer.addView(throbber);
-		mBuyTicketLoadingContainer.addView(awardTextContainer);
+		mBuyTicketLoadingContainer.addView(loadingTextContainer);
 		
 		mBuyTicketsList = new CTContainerList(getActivity());
 		mBuyTicketsAdapter = new BuyTicketsListAdapter(getActivity(), null,
@@ -170,14 +170,14 @@ public class MyTicketsFragment extends BaseFragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
-						// The row tag is read as the show's position in mMyShows.
+						// The row tag is read as the show's position in mUpcomingShows.
 						int showIndex = (Integer) view.getTag();
 
 						TicketingUtils.launchTicketSelectionActivity(
-								getActivity(), mMyShows.get(showIndex));
+								getActivity(), mUpcomingShows.get(showIndex));
 
 						System.out.println("Chosen ShowString: "
-								+ mMyShows.get(showIndex).getValuesAsString());
+								+ mUpcomingShows.get(showIndex).getValuesAsString());
 
 					}
 				});
@@ -258,10 +258,10 @@ public class MyTicketsFragment extends BaseFragment {
 	 */
 	public MatrixCursor getMyTicketsCursor() {
 		MatrixCursor matrix;
-		final ArrayList<EventJSON> MyTicketsJSON = TicketingUtils
+		final ArrayList<EventJSON> myTickets = TicketingUtils
 				.getMyTickets(getSettings());
 
-		if (MyTicketsJSON == null) {
+		if (myTickets == null) {
 			matrix = null;
 		} else {
 			// CursorAdapter needs the "_id" column. "_id" is 1-based and "Index" is the 0-based
@@ -274,7 +274,7 @@ public class MyTicketsFragment extends BaseFragment {
 			matrix = new MatrixCursor(columns);
 			int counter = 0;
 			String numTicketsString;
-			for (EventJSON currentEvent : MyTicketsJSON) {
+			for (EventJSON currentEvent : myTickets) {
 				int numberOfTickets = currentEvent.getTicketsList().size();
 				// Examples: 0 tickets gives "NO TICKETS PURCHASED", 1 gives "1 Ticket", 3 gives "3
 				// Tickets".
@@ -334,9 +334,9 @@ public class MyTicketsFragment extends BaseFragment {
 			}
 
 			// Stored before rows are built, so click positions index this same list.
-			mMyShows = shows;
+			mUpcomingShows = shows;
 
-			// "_id" is a 1-based string and "ShowIndex" is the 0-based index into mMyShows. For
+			// "_id" is a 1-based string and "ShowIndex" is the 0-based index into mUpcomingShows. For
 			// example, i = 0 gives _id "1" and ShowIndex 0.
 			final String[] columns = new String[] {
 					"_id",

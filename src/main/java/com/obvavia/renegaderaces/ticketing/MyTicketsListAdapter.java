@@ -19,10 +19,10 @@ public class MyTicketsListAdapter extends CursorAdapter {
 	private SeedPreferences mSettings;
 	private String mSkinPath;
 
-	MyTicketsListAdapter(Context c, Cursor JSONcursor,
-			SeedPreferences settings, String skinPath, Boolean AutoQuery) {
-		// AutoQuery is unboxed here, so it must not be null.
-		super(c, JSONcursor, AutoQuery.booleanValue());
+	MyTicketsListAdapter(Context c, Cursor cursor,
+			SeedPreferences settings, String skinPath, Boolean autoRequery) {
+		// autoRequery is unboxed here, so it must not be null.
+		super(c, cursor, autoRequery.booleanValue());
 		mSettings = settings;
 		mSkinPath = skinPath;
 	}
