@@ -58,7 +58,7 @@ public class MyTicketsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		RelativeLayout root = (RelativeLayout) inflator.inflate(getLayoutID(),
+		View root = inflator.inflate(getLayoutID(),
 				container, false);
 		setRootView(root);
 
@@ -115,8 +115,7 @@ public class MyTicketsFragment extends BaseFragment {
 
 		// The fetch starts once the tabs are built. Its callbacks use the containers built in
 		// setupLeftTab.
-		GetUpcomingShowsTask task = new GetUpcomingShowsTask();
-		task.execute(new String[0]);
+		new GetUpcomingShowsTask().execute(new String[0]);
 	}
 
 	@Override
