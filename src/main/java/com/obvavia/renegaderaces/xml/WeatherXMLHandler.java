@@ -13,7 +13,7 @@ import java.util.Vector;
  * <pre>
  * &lt;weather&gt;
  *   &lt;item id="1" instanceId="1" day="0" location="Austin, TX"
- *         imageURL="http://localhost:8080/Feeds/weather/sunny.png" icon="sunny" skyIcon="clear"
+ *         imageURL="http://localhost:8765/Feeds/weather/sunny.png" icon="sunny" skyIcon="clear"
  *         tempHigh="75 F" tempLow="60 F" precipitation="10%" heatIndex="77 F" windChill="75 F"
  *         summary="Sunny" detail="Sunny all day, light wind." active="1" /&gt;
  *   ...
