@@ -554,7 +554,7 @@ public class EventContentProvider extends ContentProvider {
 				.append(uri.getPathSegments().get(1)).append(") AND ")
 				.append("EventInfo.ParentEventInfoID");
 
-				String parentEventInfoId = (String) uri.getPathSegments().get(3);
+				String parentEventInfoId = uri.getPathSegments().get(3);
 
 				// this is for the initial home page info
 				if (Integer.valueOf(parentEventInfoId) < 1) {
@@ -881,32 +881,32 @@ public class EventContentProvider extends ContentProvider {
 
 				qb.setTables(s.toString());
 
-				StringBuilder sbTitle = new StringBuilder();
+				StringBuilder timespanWhere = new StringBuilder();
 
 				// Do not filter out the record if it doesn't come from the
 				// Instances table
 				// but filter out the records if the Instance row doesn't have
 				// the Active flag set
-				sbTitle.append("(Instances._id IS NULL OR (Instances.Active=1 AND Instances._id = ")
+				timespanWhere.append("(Instances._id IS NULL OR (Instances.Active=1 AND Instances._id = ")
 				.append(instance).append("))");
 
 				// If this query is using a separated feed, filter out all other
 				// events
 				if (dataTypeIndex > 0) {
-					sbTitle.append(" AND Events.DataTypeIndex = ")
+					timespanWhere.append(" AND Events.DataTypeIndex = ")
 					.append(dataTypeIndex);
 				}
 
-				sbTitle.append(" AND TimeIntervals._id = ")
+				timespanWhere.append(" AND TimeIntervals._id = ")
 				.append(timeIntervalId);
 
 				if (uriCode == UriCode.TimespanForParent) {
-					sbTitle.append(" AND ").append(SeedUtils
+					timespanWhere.append(" AND ").append(SeedUtils
 							.getWhereClauseForListQueriesWithParent(embeddedType,
 									parentType, parentID));
 				}
 
-				qb.appendWhere(sbTitle.toString());
+				qb.appendWhere(timespanWhere.toString());
 
 				break;
 			}
@@ -917,12 +917,12 @@ public class EventContentProvider extends ContentProvider {
 
 				qb.setTables("TimeIntervals");
 
-				StringBuilder newSqlTimes = new StringBuilder();
+				StringBuilder timeIntervalsWhere = new StringBuilder();
 
-				newSqlTimes.append("TimeIntervals.InstanceId = ")
+				timeIntervalsWhere.append("TimeIntervals.InstanceId = ")
 						.append(uri.getPathSegments().get(1));
 
-				qb.appendWhere(newSqlTimes.toString());
+				qb.appendWhere(timeIntervalsWhere.toString());
 				break;
 			}
 			case Times: {
@@ -1392,9 +1392,9 @@ public class EventContentProvider extends ContentProvider {
 			throw new SQLException("Failed to insert row into " + uri);
 		}
 
-		Uri noteUri = ContentUris.withAppendedId(uri, id);
-		getContext().getContentResolver().notifyChange(noteUri, null);
-		return noteUri;
+		Uri rowUri = ContentUris.withAppendedId(uri, id);
+		getContext().getContentResolver().notifyChange(rowUri, null);
+		return rowUri;
 	}
 
 	@Override
