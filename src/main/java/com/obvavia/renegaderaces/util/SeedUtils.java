@@ -709,11 +709,11 @@ public class SeedUtils {
 			try {
 				context.startActivity(i);
 			} catch (Exception e) {
-				String nofowinder = "No apps were found that can open:  ";
+				String noAppsText = "No apps were found that can open:  ";
 				// The toast shows the link from its last "/". A link with no slash gives index -1,
 				// which is clamped to 0, so the whole link is shown.
 				String badurl = link.substring(Math.max(0, link.lastIndexOf("/")));
-				String total = nofowinder + badurl;
+				String total = noAppsText + badurl;
 	
 				Toast.makeText(context, total, Toast.LENGTH_LONG).show();
 			}
