@@ -581,16 +581,16 @@ public class GridSchedRowAdapter extends CursorAdapter {
 		return mOnlyShowingFavorites;
 	}
 
-	public void setOnlyShowingFavorites(boolean mOnlyShowingFavorites) {
-		this.mOnlyShowingFavorites = mOnlyShowingFavorites;
+	public void setOnlyShowingFavorites(boolean onlyShowingFavorites) {
+		this.mOnlyShowingFavorites = onlyShowingFavorites;
 	}
 
 	/**
-	 * The value is multiplied by seconds to give pixels, whatever the parameter name says.
+	 * The value is multiplied by seconds to give pixels.
 	 */
-	public void setPixelsPerSecond(float secondsPerDIPixel) {
+	public void setPixelsPerSecond(float pixelsPerSecond) {
 		// provides a way to measure how many Pixels = to a second
-		mPixelsPerSecond = secondsPerDIPixel;
+		mPixelsPerSecond = pixelsPerSecond;
 	}
 
 	public float getPixelsPerSecond() {
