@@ -102,7 +102,7 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 			mLabel = new TextView(context);
 			mLabel.setText(label);
 			mLabel.setTextColor(ColorUtils.parseColorSetting(mSettings.getString("DetailTextColor", "#000000")));
-			LayoutParams bottomMargin = new LayoutParams(-1, -1);
+			LayoutParams bottomMargin = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			bottomMargin.setMargins(0, 0, 0, SeedUtils.getScaledPixels(5, context));
 			mLabel.setLayoutParams(bottomMargin);
 
@@ -151,7 +151,7 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 		mInput.setTextColor(Color.parseColor("#32373a"));
 		mInput.setBackgroundColor(Color.parseColor("#ffffff"));
 		mInput.setPadding(10, 10, 10, 10);
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mInput.setLayoutParams(params);
 		mInput.addTextChangedListener(this);
 
@@ -161,7 +161,7 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 		mInputBorder.setBackgroundColor(Color.parseColor("#32373a"));
 		// The border frame has a fixed 36-unit scaled height, and its 1-pixel padding leaves a
 		// 1-pixel border colour showing around mInput.
-		LayoutParams wrapperLp = new LayoutParams(-1, SeedUtils.getScaledPixels(36, context));
+		LayoutParams wrapperLp = new LayoutParams(LayoutParams.MATCH_PARENT, SeedUtils.getScaledPixels(36, context));
 		mInputBorder.setLayoutParams(wrapperLp);
 		mInputBorder.addView(mInput);
 
@@ -342,7 +342,6 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 						{
 							datePickerField.setAccessible(true);
 							Object dayPicker = datePickerField.get(datePicker);
-							dayPicker = ((View) dayPicker);
 
 							((View) dayPicker).setVisibility(View.GONE);
 						}
@@ -539,7 +538,7 @@ public class CTComponentTextInput extends LinearLayout implements Validatable, T
 			mLabel = new TextView(mContext);
 			mLabel.setText(labelText);
 			mLabel.setTextColor(ColorUtils.parseColorSetting(mSettings.getString("DetailTextColor", "#000000")));
-			LayoutParams bottomMargin = new LayoutParams(-1, -1);
+			LayoutParams bottomMargin = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			bottomMargin.setMargins(0, 0, 0, SeedUtils.getScaledPixels(5, mContext));
 			mLabel.setLayoutParams(bottomMargin);
 			// Index 0 keeps the label above the input border, matching the constructor's order.
