@@ -153,7 +153,7 @@ public class CTContainerCollapse extends CTContainerBase {
 					getChildAt(0).requestFocus();
 					// ValueAnimator needs API 11. Otherwise the height jumps straight to the
 					// target.
-					if (Build.VERSION.SDK_INT >= 11 && animate)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && animate)
 						animateView(mMaxHeight, mMinHeight);
 					else {
 						getLayoutParams().height = mMinHeight;
@@ -171,7 +171,7 @@ public class CTContainerCollapse extends CTContainerBase {
 				@Override
 				public void run() {
 					isCollapsed = false;
-					if (Build.VERSION.SDK_INT >= 11 && animate) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && animate) {
 						animateView(mMinHeight, mMaxHeight);
 					} else {
 						getLayoutParams().height = mMaxHeight;
@@ -190,8 +190,7 @@ public class CTContainerCollapse extends CTContainerBase {
 		// Height moves between the two values over 200 ms. Each frame sets the height and requests
 		// layout.
 		ValueAnimator va = ValueAnimator.ofFloat(startY, endY);
-		int mDuration = 200; // in milliSeconds
-		va.setDuration(mDuration);
+		va.setDuration(200); // in milliSeconds
 		va.setInterpolator(new AccelerateDecelerateInterpolator());
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			public void onAnimationUpdate(ValueAnimator animation) {
