@@ -58,7 +58,7 @@ public class CTContainerList extends ListView implements ICTParentContainer, ITa
         return this.mXPaddingForChildren;
     }
 
-    public int setXPaddingForChildren() {
+    public int getXPaddingForChildren() {
         return this.mXPaddingForChildren;
     }
 
