@@ -35,9 +35,9 @@ public class InstancesAdapter extends CursorAdapter {
 	 * Flags 0 means no auto-requery and no content observer, so table changes appear only after
 	 * the cursor is swapped. Colours are read once here.
 	 */
-	public InstancesAdapter(Context context, Cursor c, SeedPreferences mSettings2) {
+	public InstancesAdapter(Context context, Cursor c, SeedPreferences settings) {
 		super(context, c, 0x00000000);
-		mSettings = mSettings2;
+		mSettings = settings;
 		mTextColor = ColorUtils.parseColorSetting(mSettings.getString("MenuTextColor", "#ff444444"));
 		mCellColor = ColorUtils.parseColorSetting(mSettings.getString("MenuCellColor", "#ffffffff"));
 		mSelectedTextColor = ColorUtils.parseColorSetting(mSettings.getString("MenuTextSelectedColor", "#ff666666"));

@@ -85,14 +85,14 @@ public class ScavengerCursorAdapter extends CursorAdapter {
 		View view = inflater.inflate(R.layout.scavenger_list_list_item, null);
 		// The text colour is applied when a row view is created, not on bind, so recycled views
 		// keep it.
-		int mTextColor = ColorUtils.parseColorSetting(mSettings.getString("CellTextColor", "FF40FF00"));
+		int textColor = ColorUtils.parseColorSetting(mSettings.getString("CellTextColor", "FF40FF00"));
 		ScavengerViewHolder holder = new ScavengerViewHolder();
 		holder.name = (TextView) view.findViewById(R.id.scavenger_list_name);
-		holder.name.setTextColor(mTextColor);
+		holder.name.setTextColor(textColor);
 		holder.description = (TextView) view.findViewById(R.id.scavenger_list_description);
-		holder.description.setTextColor(mTextColor);
+		holder.description.setTextColor(textColor);
 		holder.points = (TextView) view.findViewById(R.id.scavenger_list_points);
-		holder.points.setTextColor(mTextColor);
+		holder.points.setTextColor(textColor);
 		holder.completed = (ImageView) view.findViewById(R.id.scavenger_list_completed);
 		// The stamp is loaded once per row view; binds only toggle its visibility.
 		holder.completed.setImageDrawable(new BitmapDrawable(mResources, String.format(mSkinPath, "completed_stamp.png")));
@@ -106,13 +106,13 @@ public class ScavengerCursorAdapter extends CursorAdapter {
 		return mDrawableLoader;
 	}
 
-	public void setImageLoader(DrawableLoader mImageLoader) {
-		this.mDrawableLoader = mImageLoader;
+	public void setImageLoader(DrawableLoader imageLoader) {
+		this.mDrawableLoader = imageLoader;
 	}
 
 	@Override
-	public Cursor swapCursor(Cursor persons) {
-		return super.swapCursor(persons);
+	public Cursor swapCursor(Cursor newCursor) {
+		return super.swapCursor(newCursor);
 	}
 
 }

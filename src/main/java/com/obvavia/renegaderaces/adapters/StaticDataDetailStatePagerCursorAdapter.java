@@ -16,8 +16,8 @@ public class StaticDataDetailStatePagerCursorAdapter extends DataDetailStatePage
 	private DataType mDataType;
 	private int mDataTypeIndex;
 
-	public StaticDataDetailStatePagerCursorAdapter(FragmentManager fm, Cursor args, DataType dataType, int index) {
-		super(fm, args, dataType, index);
+	public StaticDataDetailStatePagerCursorAdapter(FragmentManager fm, Cursor cursor, DataType dataType, int index) {
+		super(fm, cursor, dataType, index);
 		mDataType = dataType;
 		mDataTypeIndex = index;
 	}

@@ -27,9 +27,9 @@ public class SubMenuAdapter extends CursorAdapter {
 	private int mCellColor;
 	private View.OnClickListener mListener;
 
-	public SubMenuAdapter(Context context, Cursor c, SeedPreferences mSettings2) {
+	public SubMenuAdapter(Context context, Cursor c, SeedPreferences settings) {
 		super(context, c, 0x00000000);
-		mSettings = mSettings2;
+		mSettings = settings;
 		// These defaults differ from InstancesAdapter even though the setting keys are the same.
 		mTextColor = ColorUtils.parseColorSetting(mSettings.getString("MenuTextColor", "#ffffffff"));
 		mCellColor = ColorUtils.parseColorSetting(mSettings.getString("MenuCellColor", "#ff666666"));
