@@ -436,10 +436,10 @@ public class TimelineJsonAdapter extends BaseExpandableListAdapter{
 			TimeZone tz = TimeZone.getDefault();
 			
 			// CreationDate is in seconds and is scaled to milliseconds for Date and Calendar.
-			long millis = item.getLong("CreationDate");
-			Date then = new Date(millis * 1000);
+			long seconds = item.getLong("CreationDate");
+			Date then = new Date(seconds * 1000);
 			Calendar thenCal = new GregorianCalendar(tz);
-			thenCal.setTimeInMillis(millis * 1000);
+			thenCal.setTimeInMillis(seconds * 1000);
 			Calendar nowCal = new GregorianCalendar(tz);
 			nowCal.setTimeInMillis(System.currentTimeMillis());
 			
