@@ -122,8 +122,7 @@ public class SlidingMenuCursorAdapter extends CursorAdapter {
 		// The context must be an Activity or this cast throws.
 		final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		final SlidingMenuViewHolder holder = new SlidingMenuViewHolder();
-		View view = null;
-		view = inflater.inflate(R.layout.sliding_menu_list_item, null);
+		View view = inflater.inflate(R.layout.sliding_menu_list_item, null);
 		holder.name = (TextView) view.findViewById(R.id.sliding_menu_name);
 		holder.name.setTextColor(mTextColor);
 		holder.headerName = (TextView) view.findViewById(R.id.sliding_menu_header_name);
