@@ -351,12 +351,12 @@ public class FilterControl extends BaseCustomDialogControl implements
 				// selectAllFeeds.
 				if (mFilterSettings.selectAllFeeds)
 					mSelectAllFeedCheckBox.initialize(this, SELECT_ALL_FEED_ID,
-							mSkinPath, 1101,
+							mSkinPath, CheckBoxListItemView.RADIO_SELECTED,
 							mContext.getResources().getString(
 									R.string.dialog_all_feeds_label), false);
 				else
 					mSelectAllFeedCheckBox.initialize(this, SELECT_ALL_FEED_ID,
-							mSkinPath, 1102,
+							mSkinPath, CheckBoxListItemView.RADIO_UNSELECTED,
 							mContext.getResources().getString(
 									R.string.dialog_all_feeds_label), false);
 				mSelectAllFeedContainer.addView(mSelectAllFeedCheckBox);
@@ -371,18 +371,18 @@ public class FilterControl extends BaseCustomDialogControl implements
 							getContext(), R.layout.checkbox_list_item, null);
 					if (mFilterSettings.selectAllFeeds) {
 						cell.initialize(this, FEED_OBJECT_ID, mSkinPath,
-								1103,
+								CheckBoxListItemView.RADIO_SELECTED_ALL,
 								filterOjbect.name, true);
 						if (!mFilterSettings.selectedFeeds.contains(filterOjbect))
 							mFilterSettings.selectedFeeds.add(filterOjbect);
 					} else if (mFilterSettings.selectedFeeds
 							.contains(filterOjbect))
 						cell.initialize(this, FEED_OBJECT_ID, mSkinPath,
-								1101,
+								CheckBoxListItemView.RADIO_SELECTED,
 								filterOjbect.name, true);
 					else
 						cell.initialize(this, FEED_OBJECT_ID, mSkinPath,
-								1102,
+								CheckBoxListItemView.RADIO_UNSELECTED,
 								filterOjbect.name, true);
 					cell.setFilterObject(filterOjbect);
 					mFeedListContainer.addView(cell);
@@ -689,21 +689,21 @@ public class FilterControl extends BaseCustomDialogControl implements
 		if (v.getFilterObject() != null) {
 			// Feeds act as a single choice. A cell reaching state 1101 adds its feed, and every
 			// other cell is set to 1102 and its feed removed.
-			if (v.getRadioState() == 1101) {
+			if (v.getRadioState() == CheckBoxListItemView.RADIO_SELECTED) {
 				if (!mFilterSettings.selectedFeeds.contains(v.getFilterObject()))
 					mFilterSettings.selectedFeeds.add(v.getFilterObject());
 				for (CheckBoxListItemView cell : mFeedCheckboxList) {
 					// This compares references, not equals. Each cell got its own FilterObject in
 					// setupFeedsList, so identity picks out the clicked cell.
 					if (v.getFilterObject() != cell.getFilterObject()) {
-						cell.setRadioState(1102);
-						cell.toggleFeedRadioButton(1102);
+						cell.setRadioState(CheckBoxListItemView.RADIO_UNSELECTED);
+						cell.toggleFeedRadioButton(CheckBoxListItemView.RADIO_UNSELECTED);
 						mFilterSettings.selectedFeeds.remove(cell.getFilterObject());
 					}
 				}
 			} else if (mFilterSettings.selectedFeeds.contains(v.getFilterObject()) && mFilterSettings.selectedFeeds.size() == 1){
-				v.setRadioState(1101);
-				v.toggleFeedRadioButton(1101);
+				v.setRadioState(CheckBoxListItemView.RADIO_SELECTED);
+				v.toggleFeedRadioButton(CheckBoxListItemView.RADIO_SELECTED);
 				userAlertNotification();
 			}
 				
@@ -712,22 +712,22 @@ public class FilterControl extends BaseCustomDialogControl implements
 			if (mFilterSettings.selectedFeeds.size() != mFeedCheckboxList
 					.size()) {
 				mSelectAllFeedCheckBox
-						.setRadioState(1102);
+						.setRadioState(CheckBoxListItemView.RADIO_UNSELECTED);
 				mSelectAllFeedCheckBox
-						.toggleFeedRadioButton(1102);
+						.toggleFeedRadioButton(CheckBoxListItemView.RADIO_UNSELECTED);
 				mFilterSettings.selectAllFeeds = false;
 			} else {
 				mSelectAllFeedCheckBox
-						.setRadioState(1101);
+						.setRadioState(CheckBoxListItemView.RADIO_SELECTED);
 				mSelectAllFeedCheckBox
-						.toggleFeedRadioButton(1101);
+						.toggleFeedRadioButton(CheckBoxListItemView.RADIO_SELECTED);
 				mFilterSettings.selectAllFeeds = true;
 			}
 		}
 	}
 
 	private void allFeedCheckboxLogic(CheckBoxListItemView v) {
-		if (v.getRadioState() == 1101)
+		if (v.getRadioState() == CheckBoxListItemView.RADIO_SELECTED)
 			mFilterSettings.selectAllFeeds = true;
 		else
 			mFilterSettings.selectAllFeeds = false;
@@ -735,8 +735,8 @@ public class FilterControl extends BaseCustomDialogControl implements
 			for (CheckBoxListItemView cell : mFeedCheckboxList) {
 				// 1103 is the same state setupFeedsList gives each cell when selectAllFeeds was
 				// saved as true.
-				cell.setRadioState(1103);
-				cell.toggleFeedRadioButton(1103);
+				cell.setRadioState(CheckBoxListItemView.RADIO_SELECTED_ALL);
+				cell.toggleFeedRadioButton(CheckBoxListItemView.RADIO_SELECTED_ALL);
 				if (!mFilterSettings.selectedFeeds
 						.contains(cell.getFilterObject()))
 					mFilterSettings.selectedFeeds.add(cell.getFilterObject());
@@ -744,16 +744,16 @@ public class FilterControl extends BaseCustomDialogControl implements
 			}
 		} else {
 			for (CheckBoxListItemView cell : mFeedCheckboxList) {
-				cell.setRadioState(1102);
-				cell.toggleFeedRadioButton(1102);
+				cell.setRadioState(CheckBoxListItemView.RADIO_UNSELECTED);
+				cell.toggleFeedRadioButton(CheckBoxListItemView.RADIO_UNSELECTED);
 				mFilterSettings.selectedFeeds.remove(cell.getFilterObject());
 			}
 			// Then we check the first checkbox and add it's object to
 			// selectedFeeds
 			if (mFeedCheckboxList.size() > 0) {
 				CheckBoxListItemView cell = mFeedCheckboxList.get(0);
-				cell.setRadioState(1101);
-				cell.toggleFeedRadioButton(1101);
+				cell.setRadioState(CheckBoxListItemView.RADIO_SELECTED);
+				cell.toggleFeedRadioButton(CheckBoxListItemView.RADIO_SELECTED);
 				mFilterSettings.selectedFeeds.add(cell.getFilterObject());
 			}
 		}
