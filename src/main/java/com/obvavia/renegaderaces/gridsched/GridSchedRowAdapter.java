@@ -426,7 +426,6 @@ public class GridSchedRowAdapter extends CursorAdapter {
 		if (itemCursor != null) {
 			int count;
 			int index;
-			itemCursor.getPosition();
 
 			// total favorites only count when favoriting is allowed
 			if (isFavoritesEnabled() && isTotalFavoritesEnabled()) {
