@@ -77,8 +77,7 @@ public class InstancesAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The context must be an Activity or this cast throws ClassCastException.
 		final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-		final View view = inflater.inflate(R.layout.instance_selector_list_item, null);
-		return view;
+		return inflater.inflate(R.layout.instance_selector_list_item, null);
 	}
 
 	public String getSkinPath() {

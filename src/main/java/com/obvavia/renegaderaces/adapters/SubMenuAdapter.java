@@ -60,8 +60,7 @@ public class SubMenuAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The context must be an Activity or this cast throws.
 		final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-		final View view = inflater.inflate(R.layout.submenu_list_item, null);
-		return view;
+		return inflater.inflate(R.layout.submenu_list_item, null);
 	}
 
 	public String getSkinPath() {

@@ -35,8 +35,7 @@ public class TabBarCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// There is no tag or holder; bindView casts the view itself to Button.
-		final Button view = new Button(context);
-		return view;
+		return new Button(context);
 	}
 
 }

@@ -415,11 +415,10 @@ public class FilterControl extends BaseCustomDialogControl implements
 		String sql = getLocationsSql(mInstanceID, mSettingsPrefix);
 		Log.v("SQL Locations", sql);
 
-		Cursor c = mContext.getContentResolver().query(
+		return mContext.getContentResolver().query(
 				Uri.parse(String.format(mContext.getResources().getString(
 						R.string.sql_uri), mContext.getPackageName())), null,
 				sql, null, null);
-		return c;
 	}
 
 	private Cursor fetchAllTags() {
@@ -466,11 +465,10 @@ public class FilterControl extends BaseCustomDialogControl implements
 		sb.append(" ORDER BY SortID, Name");
 		Log.v("SQL Tags", sb.toString());
 
-		Cursor c = mContext.getContentResolver().query(
+		return mContext.getContentResolver().query(
 				Uri.parse(String.format(mContext.getResources().getString(
 						R.string.sql_uri), mContext.getPackageName())), null,
 				sb.toString(), null, null);
-		return c;
 	}
 
 	private Cursor fetchAllFeeds() {
@@ -482,11 +480,10 @@ public class FilterControl extends BaseCustomDialogControl implements
 				+ mInstanceID + ")" + " AND FeedinatorFeeds.FeedinatorGroupId = '"
 				+ mDataTypeIndex + "' ORDER BY FeedinatorFeeds.SortID";
 
-		Cursor c = mContext.getContentResolver().query(
+		return mContext.getContentResolver().query(
 				Uri.parse(String.format(mContext.getResources().getString(
 						R.string.sql_uri), mContext.getPackageName())), null,
 				sql, null, null);
-		return c;
 	}
 
 	@Override

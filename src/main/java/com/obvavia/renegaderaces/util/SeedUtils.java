@@ -419,8 +419,7 @@ public class SeedUtils {
 	    Double finaly1=finaly+me.evaluate(SkewY);
 	    Double finalx1=finalx+me.evaluate(SkewX);
 	    
-        PointF pxpy= new PointF(finalx1.floatValue(),finaly1.floatValue());
-		return pxpy;
+		return new PointF(finalx1.floatValue(),finaly1.floatValue());
 	}
 	
 	public static boolean isIntentAvailable(Context context, String action) {
@@ -852,9 +851,7 @@ public class SeedUtils {
 				
 		m.update(s.getBytes());
 		// The hex form drops leading zeros, so the result can be shorter than 32 characters.
-		String hash = new BigInteger(1, m.digest()).toString(16);
-		
-		return hash;
+		return new BigInteger(1, m.digest()).toString(16);
 	}
 	
 	public static void showNoConnectionDialog(Context context) {
