@@ -27,9 +27,9 @@ public class SubMenuAdapter extends CursorAdapter {
 	private int mCellColor;
 	private View.OnClickListener mListener;
 
-	public SubMenuAdapter(Context context, Cursor c, SeedPreferences mSettings2) {
+	public SubMenuAdapter(Context context, Cursor c, SeedPreferences settings) {
 		super(context, c, 0x00000000);
-		mSettings = mSettings2;
+		mSettings = settings;
 		// These defaults differ from InstancesAdapter even though the setting keys are the same.
 		mTextColor = ColorUtils.parseColorSetting(mSettings.getString("MenuTextColor", "#ffffffff"));
 		mCellColor = ColorUtils.parseColorSetting(mSettings.getString("MenuCellColor", "#ff666666"));
@@ -60,8 +60,7 @@ public class SubMenuAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// The context must be an Activity or this cast throws.
 		final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-		final View view = inflater.inflate(R.layout.submenu_list_item, null);
-		return view;
+		return inflater.inflate(R.layout.submenu_list_item, null);
 	}
 
 	public String getSkinPath() {

@@ -426,7 +426,6 @@ public class GridSchedRowAdapter extends CursorAdapter {
 		if (itemCursor != null) {
 			int count;
 			int index;
-			itemCursor.getPosition();
 
 			// total favorites only count when favoriting is allowed
 			if (isFavoritesEnabled() && isTotalFavoritesEnabled()) {
@@ -581,16 +580,16 @@ public class GridSchedRowAdapter extends CursorAdapter {
 		return mOnlyShowingFavorites;
 	}
 
-	public void setOnlyShowingFavorites(boolean mOnlyShowingFavorites) {
-		this.mOnlyShowingFavorites = mOnlyShowingFavorites;
+	public void setOnlyShowingFavorites(boolean onlyShowingFavorites) {
+		this.mOnlyShowingFavorites = onlyShowingFavorites;
 	}
 
 	/**
-	 * The value is multiplied by seconds to give pixels, whatever the parameter name says.
+	 * The value is multiplied by seconds to give pixels.
 	 */
-	public void setPixelsPerSecond(float secondsPerDIPixel) {
+	public void setPixelsPerSecond(float pixelsPerSecond) {
 		// provides a way to measure how many Pixels = to a second
-		mPixelsPerSecond = secondsPerDIPixel;
+		mPixelsPerSecond = pixelsPerSecond;
 	}
 
 	public float getPixelsPerSecond() {
