@@ -852,7 +852,7 @@ public class DataListFragment extends BaseListFragment implements
 									.removeOnGlobalLayoutListener(this);
 						}
 
-						((View) mContentHeader.getParent()).requestLayout();
+						mContentHeader.getParent().requestLayout();
 
 						mAdapter.notifyDataSetChanged();
 					}

@@ -178,7 +178,7 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 				if (!StringUtils.isNullOrEmpty(desc))
 					matrixCursor.addRow(new Object[] { -1,0,groupPos,0,0,"",desc,0,-1});
 
-				mAdapter.setChildrenCursor(groupPos, (Cursor)matrixCursor);
+				mAdapter.setChildrenCursor(groupPos, matrixCursor);
 				break;
 		}
 

@@ -328,7 +328,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 		// which onLoaderReset relies on.
 		View listFooter = new View(getActivity());
 
-		android.widget.AbsListView.LayoutParams lv = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams lv = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 15);
 
 		listFooter.setLayoutParams(lv);
@@ -366,8 +366,8 @@ public class InstanceSelectorFragment extends BaseListFragment
 			// At the end (last 19) it gives 0.2.
 			if (mBottomGradient != null)
 				mBottomGradient
-						.setAlpha((float) ((float) (totalItemCount - lastVisiblePos)
-								/ (float) visibleItemCount));
+						.setAlpha((totalItemCount - lastVisiblePos)
+								/ visibleItemCount);
 
 			if (mTopGradient != null)
 				mTopGradient.setAlpha((firstVisiblePos) / oneTenth);

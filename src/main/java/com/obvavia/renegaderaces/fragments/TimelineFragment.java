@@ -407,7 +407,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
         double pullDistance = mExpandableListView.getTop();
         
         //Math to pull down the list view.
-        double pullTo = (double) (mExpandableListView.getTop() - currentY);
+        double pullTo = mExpandableListView.getTop() - currentY;
         double resistance = .15;
         // Softened pull: pullTo * pullTo^-0.15 equals pullTo^0.85, so a 100 px drag moves the list
         // about 50 px. A negative pullTo (finger above the start point) or zero gives NaN, which
