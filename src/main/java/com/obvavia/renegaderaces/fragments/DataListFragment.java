@@ -592,10 +592,8 @@ public class DataListFragment extends BaseListFragment implements
 			// between pages
 			if (cursor.moveToFirst()) {
 				do {
-					int dataId = cursor.getInt(cursor
+					pagingSet[cursor.getPosition()] = cursor.getInt(cursor
 							.getColumnIndex("_id"));
-
-					pagingSet[cursor.getPosition()] = dataId;
 				} while (cursor.moveToNext());
 			}
 

@@ -69,8 +69,7 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 	}
 
 	public static FeaturedContentFragment newInstance() {
-		FeaturedContentFragment f = new FeaturedContentFragment();
-		return f;
+		return new FeaturedContentFragment();
 	}
 
 	@Override
@@ -78,7 +77,6 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 		setLayoutID(R.layout.featured_content_list_fragment);
 
 		RelativeLayout root = (RelativeLayout)inflater.inflate(getLayoutID(), container, false);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 
 		// Inflated without a parent so addDashboard can attach it later with addHeaderView. The
@@ -290,8 +288,7 @@ public class FeaturedContentFragment extends BaseFragment implements LoaderManag
 	 */
 	private int getDP(int desiredDP) {
 		float scale = getActivity().getResources().getDisplayMetrics().density; 
-		int dpSize = (int) (desiredDP * scale + 0.5f); 
-		return dpSize;
+		return (int) (desiredDP * scale + 0.5f);
 	}
 	/**
 	 * Runs before setAdapter, since older Android versions reject addHeaderView once an adapter is

@@ -434,9 +434,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 		InstancesAdapter adapter = (InstancesAdapter) ((HeaderViewListAdapter) mListView
 				.getAdapter()).getWrappedAdapter();
 
-		Cursor c = adapter.getCursor();
-
-		c.close();
+		adapter.getCursor().close();
 
 		adapter.swapCursor(null);
 	}
@@ -483,8 +481,6 @@ public class InstanceSelectorFragment extends BaseListFragment
 	@Override
 	public void onClick(View v) {
 		// Each clicked view must carry its Instance as its tag.
-		Instance instance = (Instance) v.getTag();
-
-		onInstanceSelected(instance);
+		onInstanceSelected((Instance) v.getTag());
 	}
 }

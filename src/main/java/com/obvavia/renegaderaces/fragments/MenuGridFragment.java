@@ -75,11 +75,7 @@ public class MenuGridFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		RelativeLayout v;
-
-		v = (RelativeLayout) inflater.inflate(getLayoutID(), container, false);
-
-		return v;
+		return inflater.inflate(getLayoutID(), container, false);
 	}
 
 	@Override
@@ -175,9 +171,7 @@ public class MenuGridFragment extends BaseFragment
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor c) {
-
-		final Cursor data = c;
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
 		// With no menu rows there is nothing to show, so the activity is closed.
 		if (data == null || data.moveToFirst() == false) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.adapters.ScavengerCursorAdapter;
 import com.obvavia.renegaderaces.util.ColorUtils;
-import com.obvavia.renegaderaces.util.DrawableLoader;
 import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.SeedPreferences;
 import com.obvavia.renegaderaces.util.SeedUtils;
@@ -174,8 +173,7 @@ public class ScavengerListFragment extends BaseListFragment implements
 	@Override
 	public void onDestroy() {
 		// Resets the adapter's image loader and detaches it before the fragment goes away.
-		DrawableLoader loader = mAdapter.getImageLoader();
-		loader.reset();
+		mAdapter.getImageLoader().reset();
 		mAdapter.setImageLoader(null);
 		super.onDestroy();
 	}
@@ -247,12 +245,11 @@ public class ScavengerListFragment extends BaseListFragment implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		Resources res = getActivity().getResources();
-		CursorLoader c = new CursorLoader(getActivity(), Uri.parse(String.format(
+		return new CursorLoader(getActivity(), Uri.parse(String.format(
 				res.getString(R.string.scavenger_list_uri), getActivity()
 						.getPackageName(), mInstanceID)),
 				res.getStringArray(R.array.scavenger_list_projection),
 				null, null, res.getString(R.string.scavenger_list_sort));
-		return c;
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
@@ -325,8 +324,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 			}
 			else {
 				// Show the empty text
-				String emptyText = getEmptyText();
-				this.mGridSchedLayout.showEmptyText(emptyText);
+				this.mGridSchedLayout.showEmptyText(getEmptyText());
 			}
 		}
 		else if (loader.getId() >= 100) {
@@ -410,8 +408,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 		this.mGridSchedLayout.reset();
 
 		// Relies on createDropdownList having always installed a TimeIntervalAdapter.
-		Adapter adapter = this.mTimeIntervalSpinner.getAdapter();
-		((TimeIntervalAdapter) adapter).changeCursor(null);
+		((TimeIntervalAdapter) this.mTimeIntervalSpinner.getAdapter()).changeCursor(null);
 	}
 
 	public void createDropdownList() {

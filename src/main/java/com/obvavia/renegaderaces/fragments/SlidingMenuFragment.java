@@ -634,8 +634,7 @@ public class SlidingMenuFragment extends BaseListFragment implements LoaderManag
 				sb1.append("xhdpi.zip");
 			}
 
-			final String[] params = { sb1.toString() };
-			new DownloadSkinTask(subFolder).execute(params);
+			new DownloadSkinTask(subFolder).execute(sb1.toString());
 		}
 	}
 

@@ -701,8 +701,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
     {
     	float scale = getActivity().getResources().getDisplayMetrics().density;
     	// Rounds to the nearest pixel; 8 dp at density 1.5 gives 12.5, which truncates to 12.
-    	int dpSize = (int) (desiredDP*scale +0.5f);
-    	return dpSize;
+    	return (int) (desiredDP*scale +0.5f);
     }
 
     @Override
