@@ -926,22 +926,22 @@ public class DataListFragment extends BaseListFragment implements
 
 					// check for the proper interval id
 					do {
-						long eventID = eventTimeIntervalCursor
+						long intervalID = eventTimeIntervalCursor
 								.getLong(eventTimeIntervalCursor
 										.getColumnIndex("_id"));
 
-						if (eventID == mCallBack.getTimeIntervalId()) {
+						if (intervalID == mCallBack.getTimeIntervalId()) {
 							foundRow = true;
 						}
 					} while (!foundRow && eventTimeIntervalCursor.moveToNext());
 
 					if (!foundRow) {
 						if (cursor.moveToFirst()) {
-							long eventID = cursor
+							long intervalID = cursor
 									.getLong(cursor
 											.getColumnIndex("_id"));
 
-							mCallBack.setTimeIntervalId((int) eventID);
+							mCallBack.setTimeIntervalId((int) intervalID);
 						}
 					}
 				}

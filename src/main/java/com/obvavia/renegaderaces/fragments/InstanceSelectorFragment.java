@@ -296,7 +296,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 
 			// The logo is not selectable, so tapping it fires no item click.
 			mListView.addHeaderView(viewHolder, null, false);
-		} catch (IOException FNFE) {
+		} catch (IOException e) {
 			// No logo in this skin; the list is shown without it
 		}
 
@@ -383,7 +383,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return Instance.getInstanceCursorLoader(getActivity());
 	}
 
@@ -425,7 +425,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// No adapter was set when the loader only delivered an empty cursor.
 		if (mListView.getAdapter() == null)
 			return;

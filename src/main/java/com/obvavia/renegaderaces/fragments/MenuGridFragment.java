@@ -156,7 +156,7 @@ public class MenuGridFragment extends BaseFragment
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		Resources res = getActivity().getResources();
 
@@ -361,7 +361,7 @@ public class MenuGridFragment extends BaseFragment
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		if (mAdapter != null) {
 

@@ -255,18 +255,18 @@ public class ScavengerListFragment extends BaseListFragment implements
 	@Override
 	public void onListItemClick(ListView parent, View v, int position, long id) {
 		Intent intent = new Intent();
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// getClassName() is a format pattern that receives the activity's simple name.
 		intent.setClassName(getActivity().getPackageName(),
 				String.format(getClassName(), "ScavengerItemActivity"));
 		// id is the adapter row id of the clicked item.
-		mBundle.putLong("com.seedlabs.id", id);
-		mBundle.putInt("com.seedlabs.pos", position);
-		mBundle.putInt("com.seedlabs.ftype", mFeedType);
-		mBundle.putInt("com.seedlabs.type", mType);
-		mBundle.putString("com.seedlabs.uri", mURI);
-		mBundle.putString("com.seedlabs.pagetitle", mTitle);
-		intent.putExtras(mBundle);
+		bundle.putLong("com.seedlabs.id", id);
+		bundle.putInt("com.seedlabs.pos", position);
+		bundle.putInt("com.seedlabs.ftype", mFeedType);
+		bundle.putInt("com.seedlabs.type", mType);
+		bundle.putString("com.seedlabs.uri", mURI);
+		bundle.putString("com.seedlabs.pagetitle", mTitle);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 

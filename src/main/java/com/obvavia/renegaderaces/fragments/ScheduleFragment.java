@@ -80,8 +80,8 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 	public ScheduleFragment() {
 	}
 
-	public ScheduleFragment(int dataType, boolean disableFilter) {
-		this.mDataTypeIndex = dataType;
+	public ScheduleFragment(int dataTypeIndex, boolean disableFilter) {
+		this.mDataTypeIndex = dataTypeIndex;
 		this.mIsFilterDisabled = disableFilter;
 	}
 

@@ -167,7 +167,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
             logoView.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
             logoView.setVisibility(View.VISIBLE);
 
-        } catch (IOException fnfe) {
+        } catch (IOException e) {
             logoView.setVisibility(View.INVISIBLE);
         }
 
@@ -210,7 +210,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
 	                    }
 	                });
                 }
-                catch(IOException fnfe){
+                catch(IOException e){
                 	// could not find the button image
                 	instancePickerButton.setVisibility( View.INVISIBLE );
                 }
@@ -372,10 +372,10 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
         }); 
 
         //Reset the refresh bar.
-        TranslateAnimation closeAnimation2 = new TranslateAnimation(0, 0, 0, -(mExpandableListView.getTop() - pixelsFromTop));
-        closeAnimation2.setDuration(aniDuration);
-        closeAnimation2.setInterpolator(aniInterpolator);
-        closeAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation pullDownCloseAnimation = new TranslateAnimation(0, 0, 0, -(mExpandableListView.getTop() - pixelsFromTop));
+        pullDownCloseAnimation.setDuration(aniDuration);
+        pullDownCloseAnimation.setInterpolator(aniInterpolator);
+        pullDownCloseAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 
@@ -399,7 +399,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
         
         //Close out everything.
         mExpandableListView.startAnimation(closeAnimation);
-        mRefreshPullDown.startAnimation(closeAnimation2);
+        mRefreshPullDown.startAnimation(pullDownCloseAnimation);
     }
     
     private void refreshPullDownLogic(final int currentY) {
@@ -606,7 +606,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       Toast.makeText(getActivity(), "Got inside onItemClick", Toast.LENGTH_SHORT ).show();
     }
 
