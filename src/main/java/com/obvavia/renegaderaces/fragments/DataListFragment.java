@@ -842,7 +842,7 @@ public class DataListFragment extends BaseListFragment implements
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							getListView().getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -483,7 +484,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 			this(context, new MatrixCursor(new String[] { "_id", "Name" }));
 		}
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public TimeIntervalAdapter(Context context, Cursor cursor) {
 			// Flags 0 turns off the adapter's own content observing. New data arrives only through
 			// the loaders.

@@ -707,7 +707,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
     @Override
     public void onExpandClicked(int groupPosition) {
         // API 14 added the animated expandGroup overload.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mExpandableListView.expandGroup(groupPosition, true);
         } else {
             mExpandableListView.expandGroup(groupPosition);

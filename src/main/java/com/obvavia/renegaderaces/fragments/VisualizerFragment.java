@@ -58,7 +58,7 @@ public class VisualizerFragment extends Fragment {
 			images[i] = getSkinImage(names[i]);
 		mView = new VisualizerView(getActivity(), mCallbacks, images);
 
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 			getActivity().requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 0);
 		return mView;
