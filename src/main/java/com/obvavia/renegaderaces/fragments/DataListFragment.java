@@ -597,8 +597,6 @@ public class DataListFragment extends BaseListFragment implements
 				} while (cursor.moveToNext());
 			}
 
-            mAdapter.getFilterQueryProvider();
-
 			uri = URIBuilder.buildDataDetailUri(getActivity().getPackageName(),
 					(int) id, mDataType, mDataTypeIndex, pagingSet);
 		}
