@@ -206,7 +206,7 @@ public class SlidingMenuFragment extends BaseListFragment implements LoaderManag
 					final SeedPreferences.Editor editor = getSettings().edit();
 					if (pushStatus == 0) {
 						final PushMessagingDialogFragment newFragment = PushMessagingDialogFragment.newInstance(
-								getSkin(), mPushMessageDialogListener);
+								getSkin(), PushMessageDialogListener);
 						newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
 
 						// push messages have not been activated yet so launch the dialog to ask the user about turning
@@ -220,7 +220,7 @@ public class SlidingMenuFragment extends BaseListFragment implements LoaderManag
 		}
 	}
 
-	private PushMessagingDialogFragment.OnPositiveButtonClicked mPushMessageDialogListener = new PushMessagingDialogFragment.OnPositiveButtonClicked() {
+	private PushMessagingDialogFragment.OnPositiveButtonClicked PushMessageDialogListener = new PushMessagingDialogFragment.OnPositiveButtonClicked() {
 		@Override
 		public void PositiveClicked() {
 			final PushMessagesDialog pushTopicsDialog = new PushMessagesDialog(getActivity(), DataType.Event,
