@@ -592,14 +592,10 @@ public class DataListFragment extends BaseListFragment implements
 			// between pages
 			if (cursor.moveToFirst()) {
 				do {
-					int dataId = cursor.getInt(cursor
+					pagingSet[cursor.getPosition()] = cursor.getInt(cursor
 							.getColumnIndex("_id"));
-
-					pagingSet[cursor.getPosition()] = dataId;
 				} while (cursor.moveToNext());
 			}
-
-            mAdapter.getFilterQueryProvider();
 
 			uri = URIBuilder.buildDataDetailUri(getActivity().getPackageName(),
 					(int) id, mDataType, mDataTypeIndex, pagingSet);
@@ -844,7 +840,7 @@ public class DataListFragment extends BaseListFragment implements
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							getListView().getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {
@@ -852,7 +848,7 @@ public class DataListFragment extends BaseListFragment implements
 									.removeOnGlobalLayoutListener(this);
 						}
 
-						((View) mContentHeader.getParent()).requestLayout();
+						mContentHeader.getParent().requestLayout();
 
 						mAdapter.notifyDataSetChanged();
 					}
@@ -928,22 +924,22 @@ public class DataListFragment extends BaseListFragment implements
 
 					// check for the proper interval id
 					do {
-						long eventID = eventTimeIntervalCursor
+						long intervalID = eventTimeIntervalCursor
 								.getLong(eventTimeIntervalCursor
 										.getColumnIndex("_id"));
 
-						if (eventID == mCallBack.getTimeIntervalId()) {
+						if (intervalID == mCallBack.getTimeIntervalId()) {
 							foundRow = true;
 						}
 					} while (!foundRow && eventTimeIntervalCursor.moveToNext());
 
 					if (!foundRow) {
 						if (cursor.moveToFirst()) {
-							long eventID = cursor
+							long intervalID = cursor
 									.getLong(cursor
 											.getColumnIndex("_id"));
 
-							mCallBack.setTimeIntervalId((int) eventID);
+							mCallBack.setTimeIntervalId((int) intervalID);
 						}
 					}
 				}

@@ -296,7 +296,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 
 			// The logo is not selectable, so tapping it fires no item click.
 			mListView.addHeaderView(viewHolder, null, false);
-		} catch (IOException FNFE) {
+		} catch (IOException e) {
 			// No logo in this skin; the list is shown without it
 		}
 
@@ -328,7 +328,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 		// which onLoaderReset relies on.
 		View listFooter = new View(getActivity());
 
-		android.widget.AbsListView.LayoutParams lv = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams lv = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 15);
 
 		listFooter.setLayoutParams(lv);
@@ -366,8 +366,8 @@ public class InstanceSelectorFragment extends BaseListFragment
 			// At the end (last 19) it gives 0.2.
 			if (mBottomGradient != null)
 				mBottomGradient
-						.setAlpha((float) ((float) (totalItemCount - lastVisiblePos)
-								/ (float) visibleItemCount));
+						.setAlpha((totalItemCount - lastVisiblePos)
+								/ visibleItemCount);
 
 			if (mTopGradient != null)
 				mTopGradient.setAlpha((firstVisiblePos) / oneTenth);
@@ -383,7 +383,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return Instance.getInstanceCursorLoader(getActivity());
 	}
 
@@ -425,7 +425,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// No adapter was set when the loader only delivered an empty cursor.
 		if (mListView.getAdapter() == null)
 			return;
@@ -434,9 +434,7 @@ public class InstanceSelectorFragment extends BaseListFragment
 		InstancesAdapter adapter = (InstancesAdapter) ((HeaderViewListAdapter) mListView
 				.getAdapter()).getWrappedAdapter();
 
-		Cursor c = adapter.getCursor();
-
-		c.close();
+		adapter.getCursor().close();
 
 		adapter.swapCursor(null);
 	}
@@ -483,8 +481,6 @@ public class InstanceSelectorFragment extends BaseListFragment
 	@Override
 	public void onClick(View v) {
 		// Each clicked view must carry its Instance as its tag.
-		Instance instance = (Instance) v.getTag();
-
-		onInstanceSelected(instance);
+		onInstanceSelected((Instance) v.getTag());
 	}
 }

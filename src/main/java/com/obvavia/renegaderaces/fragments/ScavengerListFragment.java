@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.obvavia.renegaderaces.R;
 import com.obvavia.renegaderaces.adapters.ScavengerCursorAdapter;
 import com.obvavia.renegaderaces.util.ColorUtils;
-import com.obvavia.renegaderaces.util.DrawableLoader;
 import com.obvavia.renegaderaces.util.FileUtils;
 import com.obvavia.renegaderaces.util.SeedPreferences;
 import com.obvavia.renegaderaces.util.SeedUtils;
@@ -174,8 +173,7 @@ public class ScavengerListFragment extends BaseListFragment implements
 	@Override
 	public void onDestroy() {
 		// Resets the adapter's image loader and detaches it before the fragment goes away.
-		DrawableLoader loader = mAdapter.getImageLoader();
-		loader.reset();
+		mAdapter.getImageLoader().reset();
 		mAdapter.setImageLoader(null);
 		super.onDestroy();
 	}
@@ -247,29 +245,28 @@ public class ScavengerListFragment extends BaseListFragment implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		Resources res = getActivity().getResources();
-		CursorLoader c = new CursorLoader(getActivity(), Uri.parse(String.format(
+		return new CursorLoader(getActivity(), Uri.parse(String.format(
 				res.getString(R.string.scavenger_list_uri), getActivity()
 						.getPackageName(), mInstanceID)),
 				res.getStringArray(R.array.scavenger_list_projection),
 				null, null, res.getString(R.string.scavenger_list_sort));
-		return c;
 	}
 
 	@Override
 	public void onListItemClick(ListView parent, View v, int position, long id) {
 		Intent intent = new Intent();
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// getClassName() is a format pattern that receives the activity's simple name.
 		intent.setClassName(getActivity().getPackageName(),
 				String.format(getClassName(), "ScavengerItemActivity"));
 		// id is the adapter row id of the clicked item.
-		mBundle.putLong("com.seedlabs.id", id);
-		mBundle.putInt("com.seedlabs.pos", position);
-		mBundle.putInt("com.seedlabs.ftype", mFeedType);
-		mBundle.putInt("com.seedlabs.type", mType);
-		mBundle.putString("com.seedlabs.uri", mURI);
-		mBundle.putString("com.seedlabs.pagetitle", mTitle);
-		intent.putExtras(mBundle);
+		bundle.putLong("com.seedlabs.id", id);
+		bundle.putInt("com.seedlabs.pos", position);
+		bundle.putInt("com.seedlabs.ftype", mFeedType);
+		bundle.putInt("com.seedlabs.type", mType);
+		bundle.putString("com.seedlabs.uri", mURI);
+		bundle.putString("com.seedlabs.pagetitle", mTitle);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -15,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
@@ -81,8 +81,8 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 	public ScheduleFragment() {
 	}
 
-	public ScheduleFragment(int dataType, boolean disableFilter) {
-		this.mDataTypeIndex = dataType;
+	public ScheduleFragment(int dataTypeIndex, boolean disableFilter) {
+		this.mDataTypeIndex = dataTypeIndex;
 		this.mIsFilterDisabled = disableFilter;
 	}
 
@@ -325,8 +325,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 			}
 			else {
 				// Show the empty text
-				String emptyText = getEmptyText();
-				this.mGridSchedLayout.showEmptyText(emptyText);
+				this.mGridSchedLayout.showEmptyText(getEmptyText());
 			}
 		}
 		else if (loader.getId() >= 100) {
@@ -410,8 +409,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 		this.mGridSchedLayout.reset();
 
 		// Relies on createDropdownList having always installed a TimeIntervalAdapter.
-		Adapter adapter = this.mTimeIntervalSpinner.getAdapter();
-		((TimeIntervalAdapter) adapter).changeCursor(null);
+		((TimeIntervalAdapter) this.mTimeIntervalSpinner.getAdapter()).changeCursor(null);
 	}
 
 	public void createDropdownList() {
@@ -486,7 +484,7 @@ public class ScheduleFragment extends BaseFragment implements LoaderManager.Load
 			this(context, new MatrixCursor(new String[] { "_id", "Name" }));
 		}
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public TimeIntervalAdapter(Context context, Cursor cursor) {
 			// Flags 0 turns off the adapter's own content observing. New data arrives only through
 			// the loaders.

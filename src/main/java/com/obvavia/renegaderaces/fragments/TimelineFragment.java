@@ -167,7 +167,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
             logoView.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
             logoView.setVisibility(View.VISIBLE);
 
-        } catch (IOException fnfe) {
+        } catch (IOException e) {
             logoView.setVisibility(View.INVISIBLE);
         }
 
@@ -210,7 +210,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
 	                    }
 	                });
                 }
-                catch(IOException fnfe){
+                catch(IOException e){
                 	// could not find the button image
                 	instancePickerButton.setVisibility( View.INVISIBLE );
                 }
@@ -372,10 +372,10 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
         }); 
 
         //Reset the refresh bar.
-        TranslateAnimation closeAnimation2 = new TranslateAnimation(0, 0, 0, -(mExpandableListView.getTop() - pixelsFromTop));
-        closeAnimation2.setDuration(aniDuration);
-        closeAnimation2.setInterpolator(aniInterpolator);
-        closeAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation pullDownCloseAnimation = new TranslateAnimation(0, 0, 0, -(mExpandableListView.getTop() - pixelsFromTop));
+        pullDownCloseAnimation.setDuration(aniDuration);
+        pullDownCloseAnimation.setInterpolator(aniInterpolator);
+        pullDownCloseAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 
@@ -399,7 +399,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
         
         //Close out everything.
         mExpandableListView.startAnimation(closeAnimation);
-        mRefreshPullDown.startAnimation(closeAnimation2);
+        mRefreshPullDown.startAnimation(pullDownCloseAnimation);
     }
     
     private void refreshPullDownLogic(final int currentY) {
@@ -407,7 +407,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
         double pullDistance = mExpandableListView.getTop();
         
         //Math to pull down the list view.
-        double pullTo = (double) (mExpandableListView.getTop() - currentY);
+        double pullTo = mExpandableListView.getTop() - currentY;
         double resistance = .15;
         // Softened pull: pullTo * pullTo^-0.15 equals pullTo^0.85, so a 100 px drag moves the list
         // about 50 px. A negative pullTo (finger above the start point) or zero gives NaN, which
@@ -606,7 +606,7 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       Toast.makeText(getActivity(), "Got inside onItemClick", Toast.LENGTH_SHORT ).show();
     }
 
@@ -701,14 +701,13 @@ public class TimelineFragment extends BaseFragment implements FeedinatorInterfac
     {
     	float scale = getActivity().getResources().getDisplayMetrics().density;
     	// Rounds to the nearest pixel; 8 dp at density 1.5 gives 12.5, which truncates to 12.
-    	int dpSize = (int) (desiredDP*scale +0.5f);
-    	return dpSize;
+    	return (int) (desiredDP*scale +0.5f);
     }
 
     @Override
     public void onExpandClicked(int groupPosition) {
         // API 14 added the animated expandGroup overload.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mExpandableListView.expandGroup(groupPosition, true);
         } else {
             mExpandableListView.expandGroup(groupPosition);
