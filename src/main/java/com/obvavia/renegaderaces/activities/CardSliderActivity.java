@@ -245,7 +245,7 @@ public class CardSliderActivity extends BaseFragmentActivity {
 		if (extras != null) {
 			// getInt returns 0 when the extra is missing, so the first event is used.
 			int indexID = extras.getInt(INTENT_EXTRA_CARDSLIDER_EVENT_INDEX_ID);
-			mSelectedEvent = (EventJSON) TicketingUtils.getMyTickets(getSettings()).get(
+			mSelectedEvent = TicketingUtils.getMyTickets(getSettings()).get(
 					indexID);
 
 			int counter = 0;

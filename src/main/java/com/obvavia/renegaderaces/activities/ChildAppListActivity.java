@@ -45,8 +45,7 @@ public class ChildAppListActivity extends BaseFragmentActivity implements OnItem
 
         setContentView(R.layout.child_app_list);
         Resources res = getResources();
-        View rootView;
-        rootView = (View) findViewById(R.id.layout_root);
+        View rootView = findViewById(R.id.layout_root);
         // getSkinPath() is a format pattern, and the file name fills its placeholder. Every skin
         // image on this screen is loaded this way.
         rootView.setBackgroundDrawable(new BitmapDrawable(res, String.format(getSkinPath(), "back_list.png")));
@@ -165,7 +164,7 @@ public class ChildAppListActivity extends BaseFragmentActivity implements OnItem
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
 
         // Up simply finishes this screen, so the user returns to whichever activity started it.

@@ -122,8 +122,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
             Resources resources = getResources();
 
-            View rootView;
-            rootView = (View) findViewById(R.id.layout_root);
+            View rootView = findViewById(R.id.layout_root);
             Drawable backgroundDrawable = new BitmapDrawable(resources, String.format(getSkinPath(), "back_detail.png"));
             // setBackground is used on Jelly Bean and later, with the older setter below that. The
             // TargetApi annotation on onCreate covers the newer call.

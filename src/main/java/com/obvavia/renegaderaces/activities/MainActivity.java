@@ -325,7 +325,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		if (SeedPreferences.hasFlag(GeneralSettingsFlags.TickerEnabled)
 				&& !StringUtils.isNullOrEmpty(getSettings().getString(
 						"TickerUrl", ""))) {
-			mTickerView = (View) ((ViewStub) findViewById(R.id.main_ticker))
+			mTickerView = ((ViewStub) findViewById(R.id.main_ticker))
 					.inflate();
 			mTickerView.setBackgroundDrawable(new BitmapDrawable(res, String
 					.format(getSkinPath(), "back_ticker.png")));
@@ -404,9 +404,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				Log.i("New Exception", "Caught " + ex);
 				ex.printStackTrace();
 				System.gc();
-				Intent i = new Intent((Context) mainActivity, MainClass);
+				Intent i = new Intent(mainActivity, MainClass);
 				PendingIntent myActivity = PendingIntent.getActivity(
-						(Context) mainActivity, 192837, i,
+						mainActivity, 192837, i,
 						PendingIntent.FLAG_ONE_SHOT);
 				final String message = ex.getMessage();
 				Log.e("Mother f'in ERROR", String.valueOf(message));

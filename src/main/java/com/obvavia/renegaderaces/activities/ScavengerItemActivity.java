@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,7 +77,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 		}
 		findViewById(R.id.scavenger_item_code).setVisibility(StringUtils.isNullOrEmpty(mAdminCode) ? View.GONE
 				: View.VISIBLE);
-		((Button) findViewById(R.id.scavenger_item_done)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.scavenger_item_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				markDone();

@@ -65,7 +65,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 		mEasyReaderModeIsOn = getSettings().getBoolean("com.obvavia.story_reader_mode_on", false);
 		
 	    Resources resources = getResources();
-	    View root = (View)findViewById(R.id.layout_root);
+	    View root = findViewById(R.id.layout_root);
 	    // Reader mode uses a plain white background and otherwise the skin image. readerModeTouch
 	    // switches between the same two backgrounds.
 	    if(mEasyReaderModeIsOn)
@@ -221,12 +221,12 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	private void readerModeTouch(Object view) {
 		if(mEasyReaderModeIsOn){
 			mEasyReaderModeIsOn = false;
-			View root = (View)findViewById(R.id.layout_root);
+			View root = findViewById(R.id.layout_root);
 			root.setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(getSkinPath(), "back_detail.png")));
 		}
 		else{
 			mEasyReaderModeIsOn = true;
-			View root = (View)findViewById(R.id.layout_root);
+			View root = findViewById(R.id.layout_root);
 			root.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffffff")));
 		}
 		mFragment.setEasyReaderModeOn(mEasyReaderModeIsOn);

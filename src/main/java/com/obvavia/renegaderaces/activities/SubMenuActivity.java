@@ -34,7 +34,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements OnItemSelec
         setContentView(R.layout.submenu);
         
         Resources resources = this.getResources();
-        View root = (View)findViewById(R.id.layout_root);
+        View root = findViewById(R.id.layout_root);
         root.setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPath(), "back_menu.png")));
         setRootView(root);
         
