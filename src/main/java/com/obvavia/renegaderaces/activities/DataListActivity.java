@@ -419,7 +419,7 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 						filterOpen();
 					}
 				});
-				menu.add(Menu.NONE, R.id.filter_action_item, 1, "Filter").setActionView(filterDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(Menu.NONE, R.id.filter_action_item, ACTIONBAR_POS_FILTER, "Filter").setActionView(filterDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			if (mDataType == DataType.Event && SeedPreferences.hasFlag(GeneralSettingsFlags.SyncEnabled))
 			{
@@ -433,7 +433,7 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 						onSyncSchedulePressed();
 					}
 				});
-				menu.add(0, R.id.sync_schedule_action_item, 2, "Sync").setActionView(syncDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(0, R.id.sync_schedule_action_item, ACTIONBAR_POS_SYNC, "Sync").setActionView(syncDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
 

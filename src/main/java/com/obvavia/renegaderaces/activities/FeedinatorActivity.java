@@ -256,7 +256,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 							}
 						});
 
-				menu.add(0, R.id.filter_action_item, 1, "Filter")
+				menu.add(0, R.id.filter_action_item, ACTIONBAR_POS_FILTER, "Filter")
 						.setActionView(searchActionView)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
@@ -352,12 +352,12 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 
 	protected void setupSlidingMenu() {
 		mSlidingMenu = new SlidingMenu(this);
-		mSlidingMenu.setTouchModeAbove(1);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		mSlidingMenu.setShadowWidthRes(R.dimen.slidingmenu_shadow_width);
 		mSlidingMenu.setShadowDrawable(R.drawable.shadow);
 		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		mSlidingMenu.setFadeDegree(0.35f);
-		mSlidingMenu.attachToActivity(this, 1);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		mSlidingMenu.setMenu(R.layout.sliding_menu_fragment);
 		mSlidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override

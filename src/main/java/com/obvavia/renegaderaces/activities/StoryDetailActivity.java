@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.obvavia.memory.MemoryManager;
@@ -75,7 +76,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	    setRootView(root);
 	    
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-	    getSupportActionBar().setDisplayOptions(22);
+	    getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
 	    getSupportActionBar().setCustomView(R.layout.custom_action_bar);
 	    getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPath(), "back_title.png")));
 	    getSupportActionBar().setSplitBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPath(), "back_toolbar.png")));
@@ -170,7 +171,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 					websiteTouch(null);
 				}
 			});
-	        menu.add(0, R.id.detail_actionbar_website, 0, "Website").setActionView(websiteDrawable).setShowAsAction(2);
+	        menu.add(0, R.id.detail_actionbar_website, 0, "Website").setActionView(websiteDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         CTComponentActionBarButton shareDrawable = new CTComponentActionBarButton(this, "button_toolbar_share.png", 8);
         shareDrawable.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +180,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 				socialTouch();
 			}
 		});
-        menu.add(0, R.id.detail_actionbar_share, 1, "Share").setActionView(shareDrawable).setShowAsAction(2);           
+        menu.add(0, R.id.detail_actionbar_share, 1, "Share").setActionView(shareDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);           
         
         CTComponentActionBarButton readerDrawable;
         if(mEasyReaderModeIsOn)
@@ -192,7 +193,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 				readerModeTouch(null);
 			}
 		});
-        menu.add(0, R.id.detail_actionbar_readermode, 2, "Reader Mode").setActionView(readerDrawable).setShowAsAction(2);
+        menu.add(0, R.id.detail_actionbar_readermode, 2, "Reader Mode").setActionView(readerDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         
       return true;  
     }
