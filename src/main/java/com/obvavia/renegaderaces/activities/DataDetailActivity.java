@@ -149,8 +149,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
             if (!SeedPreferences.hasFlag(GeneralSettingsFlags.HideTitles)) {
                 String dataType = DataType.getSettingsPrefix(mDataType, mDataTypeIndex);
-                String title = getSettings().getString("Term" + dataType, "");
-                getSupportActionBar().setTitle(title);
+                getSupportActionBar().setTitle(getSettings().getString("Term" + dataType, ""));
                 getSupportActionBar().setTitleTextColor(ColorUtils.parseColorSetting(getSettings().getString("TitleColor", "FF40FF00")));
             } else {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -513,28 +512,24 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             if (mDataType == DataType.Event) {
                 if (!mToolBarHolder.isFavorited) {
                     if (mToolBarHolder.totalFavorites != null) {
-                        Bitmap bitmap = overlayTotalFavorites("button_toolbar_bookmarks_off.png", mColorFavoriteUnselected);
-                        drawable = new BitmapDrawable(getResources(), bitmap);
+                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_off.png", mColorFavoriteUnselected));
                     } else {
                         drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_bookmarks_off.png"));
                     }
                 } else if (mToolBarHolder.totalFavorites != null) {
-                    Bitmap bitmap = overlayTotalFavorites("button_toolbar_bookmarks_on.png", mColorFavoriteSelected);
-                    drawable = new BitmapDrawable(getResources(), bitmap);
+                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_on.png", mColorFavoriteSelected));
                 } else {
                     drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_bookmarks_on.png"));
                 }
             } else {
                 if (!mToolBarHolder.isFavorited) {
                     if (mToolBarHolder.totalFavorites != null) {
-                        Bitmap bitmap = overlayTotalFavorites("button_toolbar_favorites_off.png", mColorFavoriteUnselected);
-                        drawable = new BitmapDrawable(getResources(), bitmap);
+                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_off.png", mColorFavoriteUnselected));
                     } else {
                         drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_favorites_off.png"));
                     }
                 } else if (mToolBarHolder.totalFavorites != null) {
-                    Bitmap bitmap = overlayTotalFavorites("button_toolbar_favorites_on.png", mColorFavoriteSelected);
-                    drawable = new BitmapDrawable(getResources(), bitmap);
+                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_on.png", mColorFavoriteSelected));
                 } else {
                     drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_favorites_on.png"));
                 }
@@ -575,8 +570,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             totalFav.setVisibility(View.VISIBLE);
             totalFav.setTextColor(blackORwhite);
             totalFav.setTypeface(Typeface.DEFAULT_BOLD);
-            final String total = StringUtils.formatUserDataText(mToolBarHolder.totalFavorites);
-            totalFav.setText(total);
+            totalFav.setText(StringUtils.formatUserDataText(mToolBarHolder.totalFavorites));
         } else {
             totalFav.setVisibility(View.GONE);
         }

@@ -96,8 +96,6 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdH
 		// After recreation the fragment manager has restored the earlier fragment.
 		if (extras != null && savedInstanceState == null)
 		{
-			extras.getLong("com.seedlabs.id");
-
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			Fragment f = FeaturedContentFragment.newInstance();
@@ -351,9 +349,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdH
 		if (mIsTest)
 			feedUrl = feedUrl.replace(".xml", "-test.xml");
 
-		Feed[] feeds = new Feed[] { new Feed(id, name, feedUrl, itemLimit, photosEnabled, lastModified) };
-
-		return feeds;
+		return new Feed[] { new Feed(id, name, feedUrl, itemLimit, photosEnabled, lastModified) };
 	}
 
 	protected void refreshTicker()

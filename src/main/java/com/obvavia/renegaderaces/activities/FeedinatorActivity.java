@@ -140,8 +140,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 				mFragment.setTypeInfo(groupType, mgroupID);
 			} else {
 				// Launch the slideshow with the cache directory of the feed.
-				File cacheDir = null;
-				cacheDir = FileUtils.getCacheDirectory(
+				File cacheDir = FileUtils.getCacheDirectory(
 						EventApplication.getContext(), "feeds",
 						"Feedinator/"
 								+ categories.getInt(categories

@@ -224,12 +224,10 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity
 			FeedinatorInterface delegate, Long operationID,
 			boolean useCacheIfCurrent) {
 		if (operationID == PARSE_PHOTOS) {
-			File feedFile = null;
-			File cacheDir = null;
-			cacheDir = FileUtils.getFeedCacheDirectory(this, mClientEventId,
+			File cacheDir = FileUtils.getFeedCacheDirectory(this, mClientEventId,
 					"feeds", (String) directory, true, true);
 
-			feedFile = new File(cacheDir, (String) filename);
+			File feedFile = new File(cacheDir, (String) filename);
 			if (feedFile.exists()) {
 				GetFeedinatorPhotosAsyncTask task = new GetFeedinatorPhotosAsyncTask(
 						delegate);

@@ -794,11 +794,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		String feedURL = getSettings().getString("TickerUrl", "");
 		if (mIsTest)
 			feedURL = feedURL.replace(".xml", "-test.xml");
-		final Feed f = new Feed(25261L, feedName, feedURL,
-				Integer.valueOf(2001), false, "");
-		final Feed[] feeds = new Feed[1];
-		feeds[0] = f;
-		return feeds;
+		return new Feed[] { new Feed(25261L, feedName, feedURL,
+				Integer.valueOf(2001), false, "") };
 	}
 
 	protected void refreshTicker() {
@@ -1303,9 +1300,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private int getDP(final int desiredDP) {
 		// dp to px with rounding. Example: 3 dp at density 1.5 is 4.5 + 0.5, which gives 5 px.
 		final float scale = getResources().getDisplayMetrics().density;
-		final int dpSize = (int) ((desiredDP * scale) + 0.5f);
-
-		return dpSize;
+		return (int) ((desiredDP * scale) + 0.5f);
 	}
 
 	protected PushMessagingDialogFragment.OnPositiveButtonClicked PushMessageDialogListener = new PushMessagingDialogFragment.OnPositiveButtonClicked() {

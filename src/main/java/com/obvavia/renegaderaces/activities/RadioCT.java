@@ -517,13 +517,11 @@ public class RadioCT extends BaseFragmentActivity {
     	public String formatTime(double millis) {
     		double seconds = Math.floor(millis / 1000);
     		double sec = (seconds % 60);
-    		double mins = (Math.floor(seconds / 60) - 0);
+    		double mins = Math.floor(seconds / 60);
     		if (sec < 10) {
-    			String s = ((int) mins + ":" + "0" + (int) sec);
-    			return s;
+    			return (int) mins + ":" + "0" + (int) sec;
     		} else {
-    			String s = ((int) mins + ":" + (int) sec);
-    			return s;
+    			return (int) mins + ":" + (int) sec;
     		}
     	}
 

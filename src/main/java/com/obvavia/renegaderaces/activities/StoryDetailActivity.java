@@ -290,9 +290,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		
 		// 15dp converted to pixels and truncated by the cast. At density 2.0 this gives 30 px.
-		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-		
-		lp.rightMargin = px;
+		lp.rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 		
 		return mySchedGeneric;
 	}

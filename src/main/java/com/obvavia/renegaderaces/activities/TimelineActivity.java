@@ -359,9 +359,8 @@ public class TimelineActivity extends BaseFragmentActivity implements
 		// This replaces every ".xml", e.g. "feed.xml" becomes "feed-test.xml".
 		if (mIsTest)
 			urlBegin = urlBegin.replace(".xml", "-test.xml");
-		Feed[] feeds = { new Feed((long) 25261, name, urlBegin,
+		return new Feed[] { new Feed(25261L, name, urlBegin,
 				Integer.valueOf(2001), false, "") };
-		return feeds;
 	}
 
 	/**
