@@ -120,9 +120,9 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity imple
 				"id", "android");
 		if (titleId != 0) {
 			try {
-				TextView yourTextView = ((TextView) findViewById(titleId));
-				if (yourTextView != null) {
-					yourTextView.setTextColor(ColorUtils.parseColorSetting(
+				TextView titleView = ((TextView) findViewById(titleId));
+				if (titleView != null) {
+					titleView.setTextColor(ColorUtils.parseColorSetting(
 							BaseFragmentActivity.this.getSettings().getString(
 									"TitleColor",
 									"FF40FF00")));

@@ -148,8 +148,8 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             setupCustomActionBar();
 
             if (!SeedPreferences.hasFlag(GeneralSettingsFlags.HideTitles)) {
-                String dataType = DataType.getSettingsPrefix(mDataType, mDataTypeIndex);
-                getSupportActionBar().setTitle(getSettings().getString("Term" + dataType, ""));
+                String settingsPrefix = DataType.getSettingsPrefix(mDataType, mDataTypeIndex);
+                getSupportActionBar().setTitle(getSettings().getString("Term" + settingsPrefix, ""));
                 getSupportActionBar().setTitleTextColor(ColorUtils.parseColorSetting(getSettings().getString("TitleColor", "FF40FF00")));
             } else {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -505,31 +505,31 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             drawable = null;
         } else {
 
-            int mColorFavoriteSelected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextSelectedColor", ""));
-            int mColorFavoriteUnselected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextColor", ""));
+            int colorFavoriteSelected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextSelectedColor", ""));
+            int colorFavoriteUnselected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextColor", ""));
             // Events use bookmark artwork and other types use favorites artwork. The count is
             // overlaid only when totalFavorites is known.
             if (mDataType == DataType.Event) {
                 if (!mToolBarHolder.isFavorited) {
                     if (mToolBarHolder.totalFavorites != null) {
-                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_off.png", mColorFavoriteUnselected));
+                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_off.png", colorFavoriteUnselected));
                     } else {
                         drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_bookmarks_off.png"));
                     }
                 } else if (mToolBarHolder.totalFavorites != null) {
-                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_on.png", mColorFavoriteSelected));
+                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_on.png", colorFavoriteSelected));
                 } else {
                     drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_bookmarks_on.png"));
                 }
             } else {
                 if (!mToolBarHolder.isFavorited) {
                     if (mToolBarHolder.totalFavorites != null) {
-                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_off.png", mColorFavoriteUnselected));
+                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_off.png", colorFavoriteUnselected));
                     } else {
                         drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_favorites_off.png"));
                     }
                 } else if (mToolBarHolder.totalFavorites != null) {
-                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_on.png", mColorFavoriteSelected));
+                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_on.png", colorFavoriteSelected));
                 } else {
                     drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_favorites_on.png"));
                 }
@@ -544,7 +544,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
      * overlayTotalFavorites Given "iconName" and a color value, create a new
      * Bitmap of the text + icon arrangement
      */
-    protected Bitmap overlayTotalFavorites(String favIconName, int blackORwhite) {
+    protected Bitmap overlayTotalFavorites(String favIconName, int textColor) {
 
         final RelativeLayout favLayout;
         if (mDataType == DataType.Event) {
@@ -568,7 +568,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
         // Without TotalFavoritesEnabled, the count is hidden and the bitmap is just the icon.
         if (SeedPreferences.hasFlag(mSettingsPrefix, UserDataFlags.TotalFavoritesEnabled)) {
             totalFav.setVisibility(View.VISIBLE);
-            totalFav.setTextColor(blackORwhite);
+            totalFav.setTextColor(textColor);
             totalFav.setTypeface(Typeface.DEFAULT_BOLD);
             totalFav.setText(StringUtils.formatUserDataText(mToolBarHolder.totalFavorites));
         } else {

@@ -393,8 +393,8 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 
 			if (SeedPreferences.hasFlag(mSettingsPrefix, OptionSettingsFlags.SearchTitle) || SeedPreferences.hasFlag(mSettingsPrefix, OptionSettingsFlags.SearchDescription))
 			{
-				CTComponentActionBarButton searchDrawable = new CTComponentActionBarButton(this, "button_title_search.png");
-				searchDrawable.setOnClickListener(new View.OnClickListener()
+				CTComponentActionBarButton searchButton = new CTComponentActionBarButton(this, "button_title_search.png");
+				searchButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -404,14 +404,14 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 				});
 				// All three buttons are always shown as action views. The order values 1 and 2
 				// keep filter before sync.
-				menu.add(Menu.NONE, R.id.search_action_item, Menu.NONE, "Search").setActionView(searchDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(Menu.NONE, R.id.search_action_item, Menu.NONE, "Search").setActionView(searchButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			// Custom-filtered lists come with fixed filters from the extras, so the filter button
 			// is hidden.
 			if (SeedPreferences.hasFlag(mSettingsPrefix, OptionSettingsFlags.FilterEnabled) && !mIsCustomFiltered)
 			{
-				CTComponentActionBarButton filterDrawable = new CTComponentActionBarButton(this, "button_title_filter.png");
-				filterDrawable.setOnClickListener(new View.OnClickListener()
+				CTComponentActionBarButton filterButton = new CTComponentActionBarButton(this, "button_title_filter.png");
+				filterButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -419,12 +419,12 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 						filterOpen();
 					}
 				});
-				menu.add(Menu.NONE, R.id.filter_action_item, ACTIONBAR_POS_FILTER, "Filter").setActionView(filterDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(Menu.NONE, R.id.filter_action_item, ACTIONBAR_POS_FILTER, "Filter").setActionView(filterButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			if (mDataType == DataType.Event && SeedPreferences.hasFlag(GeneralSettingsFlags.SyncEnabled))
 			{
-				CTComponentActionBarButton syncDrawable = new CTComponentActionBarButton(this, "button_title_sync.png");
-				syncDrawable.setOnClickListener(new View.OnClickListener()
+				CTComponentActionBarButton syncButton = new CTComponentActionBarButton(this, "button_title_sync.png");
+				syncButton.setOnClickListener(new View.OnClickListener()
 				{
 
 					@Override
@@ -433,7 +433,7 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 						onSyncSchedulePressed();
 					}
 				});
-				menu.add(0, R.id.sync_schedule_action_item, ACTIONBAR_POS_SYNC, "Sync").setActionView(syncDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(0, R.id.sync_schedule_action_item, ACTIONBAR_POS_SYNC, "Sync").setActionView(syncButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		}
 
@@ -725,11 +725,11 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 		// Totals are only fetched when favorites, ratings or votes are enabled for this prefix.
 		if (SeedPreferences.hasFlag(settingsPrefix, UserDataFlags.FavoritesEnabled) || SeedPreferences.hasFlag(settingsPrefix, UserDataFlags.RatingsEnabled) ||  SeedPreferences.hasFlag(settingsPrefix, UserDataFlags.VotesEnabled))
 		{
-			UpdateUserDataTotalsAsyncTask uudat = new UpdateUserDataTotalsAsyncTask(DataListActivity.this);
+			UpdateUserDataTotalsAsyncTask totalsTask = new UpdateUserDataTotalsAsyncTask(DataListActivity.this);
 			// Throttled so that opening list screens repeatedly does not refetch totals every
 			// time.
-			uudat.enableThrottling();
-			uudat.execute(getSettings().getString("CloudDirectory", ""));
+			totalsTask.enableThrottling();
+			totalsTask.execute(getSettings().getString("CloudDirectory", ""));
 			
 		}
 	}

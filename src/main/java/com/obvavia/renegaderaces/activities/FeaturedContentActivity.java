@@ -365,11 +365,11 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdH
 		{
 			do
 			{
-				Story i = new Story();
+				Story story = new Story();
 
-				i.setTitle(c.getString(c.getColumnIndex("Title")));
-				i.setLink(c.getString(c.getColumnIndex("Link")));
-				items.add(i);
+				story.setTitle(c.getString(c.getColumnIndex("Title")));
+				story.setLink(c.getString(c.getColumnIndex("Link")));
+				items.add(story);
 			}
 			while (c.moveToNext());
 		}

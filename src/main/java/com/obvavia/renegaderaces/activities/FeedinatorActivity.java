@@ -184,15 +184,15 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 						AdDisplayFlags.ListPages);
 		boolean showBanner = SeedPreferences.hasFlagWithKey("AdsEnabledFor",
 				AdDisplayFlags.ListPages);
-		AdType iType = null;
+		AdType adType = null;
 		if (showInterstitial && showBanner)
-			iType = AdType.ANY;
+			adType = AdType.ANY;
 		else if (showInterstitial)
-			iType = AdType.INTERSTITIAL;
+			adType = AdType.INTERSTITIAL;
 		else if (showBanner)
-			iType = AdType.BANNER_BOTTOM;
-		if (iType != null) {
-			AdHandler.requestAd(this, getSettings(), this, iType);
+			adType = AdType.BANNER_BOTTOM;
+		if (adType != null) {
+			AdHandler.requestAd(this, getSettings(), this, adType);
 		}
 		mIsReturning = true;
 	}
@@ -244,10 +244,10 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 		if (mSlidingMenu == null || !mSlidingMenu.isMenuShowing()) {
 			// Create and add the button for the filter
 			if (mShowFilterButton) {
-				CTComponentActionBarButton searchActionView = new CTComponentActionBarButton(
+				CTComponentActionBarButton filterActionView = new CTComponentActionBarButton(
 						this, "button_title_filter.png");
 
-				searchActionView
+				filterActionView
 						.setOnClickListener(new android.view.View.OnClickListener() {
 
 							public void onClick(View v) {
@@ -256,7 +256,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 						});
 
 				menu.add(0, R.id.filter_action_item, ACTIONBAR_POS_FILTER, "Filter")
-						.setActionView(searchActionView)
+						.setActionView(filterActionView)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 
@@ -342,11 +342,11 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 	}
 
 	public void filterOpen() {
-		FilterControl FeedinatorFilter = new FilterControl(this,
+		FilterControl feedinatorFilter = new FilterControl(this,
 				DataType.Feeds, Integer.parseInt(mgroupID), getSettings(),
 				getSkin(), mFilterSettings);
 
-		FeedinatorFilter.show();
+		feedinatorFilter.show();
 	}
 
 	protected void setupSlidingMenu() {

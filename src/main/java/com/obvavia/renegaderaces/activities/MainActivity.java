@@ -287,7 +287,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 		//feature section
 		if (SeedPreferences.hasFlag(GeneralSettingsFlags.MenuFeatureEnabled)) {
-			String sFF = String.format(getSkinPath(),
+			String featuredFramePath = String.format(getSkinPath(),
 					"featured_frame.png");
 
 			mAdapter = new FeatureStatePagerCursorAdapter(
@@ -299,7 +299,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			final CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.main_features_indicator);
 			indicator.setViewPager(mPager);
 			
-			try (InputStream stream = new FileInputStream(sFF)) {
+			try (InputStream stream = new FileInputStream(featuredFramePath)) {
 				final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 				bitmapOptions.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(stream, null, bitmapOptions);
@@ -311,7 +311,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				mPager.setLayoutParams(layoutParams);
 				mPager.setBackgroundDrawable(new BitmapDrawable(getResources(),
-						sFF));
+						featuredFramePath));
 
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -349,10 +349,10 @@ public class MainActivity extends BaseFragmentActivity implements
 					"com.seedlabs.showIntro", true);
 			if (show) {
 				prefs.putBoolean("com.seedlabs.showIntro", false);
-				Intent z = new Intent();
-				z.setClassName(getPackageName(), String.format(getClassName(),
+				Intent intent = new Intent();
+				intent.setClassName(getPackageName(), String.format(getClassName(),
 						"RawMediaPlayerActivity"));
-				startActivity(z);
+				startActivity(intent);
 			}
 			prefs.commit();
 		}
@@ -394,9 +394,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		sMemoryHandler = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-				Class MainClass = null;
+				Class mainClass = null;
 				try {
-					MainClass = Class
+					mainClass = Class
 							.forName("com.obvavia.renegaderaces.activities.MainActivity");
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
@@ -404,8 +404,8 @@ public class MainActivity extends BaseFragmentActivity implements
 				Log.i("New Exception", "Caught " + ex);
 				ex.printStackTrace();
 				System.gc();
-				Intent i = new Intent(mainActivity, MainClass);
-				PendingIntent myActivity = PendingIntent.getActivity(
+				Intent i = new Intent(mainActivity, mainClass);
+				PendingIntent restartIntent = PendingIntent.getActivity(
 						mainActivity, 192837, i,
 						PendingIntent.FLAG_ONE_SHOT);
 				final String message = ex.getMessage();
@@ -417,7 +417,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					// out of memory: restart the main activity shortly
 					AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					alarmManager.set(AlarmManager.ELAPSED_REALTIME, 10,
-							myActivity);
+							restartIntent);
 				} else {
 					androidDefaultUEH.uncaughtException(thread, ex);
 				}
@@ -963,14 +963,14 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	public void openSettings(View view){
-		Intent z = new Intent();
-		z.setClassName(getPackageName(),
+		Intent intent = new Intent();
+		intent.setClassName(getPackageName(),
 				String.format(getClassName(), "SettingsActivity"));
 
-		z.putExtra("com.seedlabs.pagetitle",
+		intent.putExtra("com.seedlabs.pagetitle",
 				"Settings");
-		z.putExtra("com.obvavia.renegaderaces.skin", "");
-		startActivity(z);
+		intent.putExtra("com.obvavia.renegaderaces.skin", "");
+		startActivity(intent);
 	}
 
 	public void showWeather(View view){
@@ -1041,10 +1041,10 @@ public class MainActivity extends BaseFragmentActivity implements
 		setSettings(SeedPreferences.loadSettings(this,
 				subFolder));
 
-		final Intent z = new Intent();
-		z.setClassName(getPackageName(), String.format(getClassName(),
+		final Intent intent = new Intent();
+		intent.setClassName(getPackageName(), String.format(getClassName(),
 				"SubMainActivity"));
-		startActivity(z);
+		startActivity(intent);
 		finish();
 	}
 
@@ -1280,10 +1280,10 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	public void openInstancePicker(boolean goHomeOnCancel) {
-		final Intent z = new Intent();
-		z.setClassName(getPackageName(),
+		final Intent intent = new Intent();
+		intent.setClassName(getPackageName(),
 				String.format(getClassName(), "InstanceSelectorActivity"));
-		startActivity(z);
+		startActivity(intent);
 	}
 
 	protected void setInstanceText(final String instanceName) {
@@ -1363,10 +1363,10 @@ public class MainActivity extends BaseFragmentActivity implements
 					Instance.getSelectedInstanceId(getSettings()));
 		}
 
-		final Intent z = new Intent();
-		z.setClassName(getPackageName(),
+		final Intent intent = new Intent();
+		intent.setClassName(getPackageName(),
 				String.format(getClassName(), "MainActivity"));
-		startActivity(z);
+		startActivity(intent);
 		finish();
 		
 	}

@@ -72,7 +72,7 @@ public class RadioCT extends BaseFragmentActivity {
     static CTComponentIcon mSkipView;
     private static CTComponentProgress mProgressView;
     CTComponentButton mRecent;
-    String mFeeFmPlacementId;
+    String mFeedFmPlacementId;
     String mFeedFmToken;
     String mFeedFmSecret;
     /**
@@ -147,39 +147,39 @@ public class RadioCT extends BaseFragmentActivity {
         	getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        CTContainerBase mContainerBlank = new CTContainerBase(this);
-		mContainerBlank.setId(R.id.radio_logo_container);
-		RelativeLayout.LayoutParams containerMain = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		mContainerBlank.setLayoutParams(containerMain);
-		root.addView(mContainerBlank);
+        CTContainerBase logoContainer = new CTContainerBase(this);
+		logoContainer.setId(R.id.radio_logo_container);
+		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		logoContainer.setLayoutParams(logoParams);
+		root.addView(logoContainer);
 		
-		mLogo = new CTComponentImage(this, mContainerBlank, "radio_logo.png", true, XLayoutAttribute.Edge);
-		mContainerBlank.addView(mLogo);
+		mLogo = new CTComponentImage(this, logoContainer, "radio_logo.png", true, XLayoutAttribute.Edge);
+		logoContainer.addView(mLogo);
        
-        CTContainerBase mContainerRecent = new CTContainerBase(this);
-        mContainerRecent.setId(R.id.radio_recent_container);
-        RelativeLayout.LayoutParams containerRecent = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        containerRecent.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mContainerRecent.setLayoutParams(containerRecent);
-        root.addView(mContainerRecent);   
+        CTContainerBase recentContainer = new CTContainerBase(this);
+        recentContainer.setId(R.id.radio_recent_container);
+        RelativeLayout.LayoutParams recentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        recentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        recentContainer.setLayoutParams(recentParams);
+        root.addView(recentContainer);   
         
-        mRecent = new CTComponentButton(this, mContainerRecent);
+        mRecent = new CTComponentButton(this, recentContainer);
 		mRecent.setText("Recently Played");
 		mRecent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		mContainerRecent.addView(mRecent);
+		recentContainer.addView(mRecent);
                 
-        CTContainerBase mContainerMain = new CTContainerBase(this);
-        RelativeLayout.LayoutParams containerMe = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        CTContainerBase mainContainer = new CTContainerBase(this);
+        RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Both container ids are set before these rules refer to them. The middle area fills the
         // space between the logo and the Recently Played button.
-        containerMe.addRule(RelativeLayout.BELOW, mContainerBlank.getId());
-        containerMe.addRule(RelativeLayout.ABOVE, mContainerRecent.getId());
-        mContainerMain.setLayoutParams(containerMe);
-        mContainerMain.setGravity(Gravity.CENTER_VERTICAL);
-        root.addView(mContainerMain);
+        mainParams.addRule(RelativeLayout.BELOW, logoContainer.getId());
+        mainParams.addRule(RelativeLayout.ABOVE, recentContainer.getId());
+        mainContainer.setLayoutParams(mainParams);
+        mainContainer.setGravity(Gravity.CENTER_VERTICAL);
+        root.addView(mainContainer);
        
-        CTContainerClear clearContain = new CTContainerClear(this, mContainerMain);
-        mContainerMain.addView(clearContain);
+        CTContainerClear clearContain = new CTContainerClear(this, mainContainer);
+        mainContainer.addView(clearContain);
 
         mTrackView = new CTComponentText(this, clearContain);
         mTrackView.setText("");
@@ -218,41 +218,41 @@ public class RadioCT extends BaseFragmentActivity {
         lp.topMargin = SeedUtils.getScaledPixels(10, this);
         clearContain.addView(mAlbumView);
         
-        CTContainerHorizontal TimesContainer = new CTContainerHorizontal(this, clearContain);
-        clearContain.addView(TimesContainer);
+        CTContainerHorizontal timesContainer = new CTContainerHorizontal(this, clearContain);
+        clearContain.addView(timesContainer);
         
         mElapsedView = new CTComponentText(this, clearContain, 1);
         mElapsedView.setText("0:00");
         mElapsedView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         mElapsedView.setGravity(Gravity.LEFT);
     	mElapsedView.setTextColor( ColorUtils.parseColorSetting(getSettings().getString("TextColor", "FFFF49E6")));
-        TimesContainer.addView(mElapsedView);
+        timesContainer.addView(mElapsedView);
 
         mDurationView = new CTComponentText(this, clearContain, 1);
         mDurationView.setText("0:00");
         mDurationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         mDurationView.setGravity(Gravity.RIGHT);
     	mDurationView.setTextColor( ColorUtils.parseColorSetting(getSettings().getString("TextColor", "FFFF49E6")));
-        TimesContainer.addView(mDurationView);
+        timesContainer.addView(mDurationView);
         
         mProgressView = new CTComponentProgress(this);
         mProgressView.setProgressAndMax(0,100);
         clearContain.addView(mProgressView);
 
-        CTContainerHorizontal mContainer = new CTContainerHorizontal(this, clearContain);
-        clearContain.addView(mContainer);
+        CTContainerHorizontal buttonsContainer = new CTContainerHorizontal(this, clearContain);
+        clearContain.addView(buttonsContainer);
 
-        mPlayView = new CTComponentIcon(this, mContainer, "button_play.png", 1);
-        mContainer.addView(mPlayView);
+        mPlayView = new CTComponentIcon(this, buttonsContainer, "button_play.png", 1);
+        buttonsContainer.addView(mPlayView);
         
-        mSkipView = new CTComponentIcon(this, mContainer, "button_skip_off.png", 1);
-        mContainer.addView(mSkipView);
+        mSkipView = new CTComponentIcon(this, buttonsContainer, "button_skip_off.png", 1);
+        buttonsContainer.addView(mSkipView);
        
         mStaticContext = this;
         
         mFeedFmToken = SeedPreferences.getSettings(this).getString("FeedFmToken", null);
         mFeedFmSecret = SeedPreferences.getSettings(this).getString("FeedFmSecret", null);
-        mFeeFmPlacementId = SeedPreferences.getSettings(this).getString("FeeFmPlacementId", null);
+        mFeedFmPlacementId = SeedPreferences.getSettings(this).getString("FeeFmPlacementId", null);
         
         // The view is looked up only when the static reference is null, so a WebView from an
         // earlier instance is reused.
@@ -274,7 +274,7 @@ public class RadioCT extends BaseFragmentActivity {
             
         		myWebView.addJavascriptInterface(new WebAppInterface(getApplicationContext()), "Android");
         		// A missing setting is concatenated as the text "null" in the query string.
-        		myWebView.loadUrl("file:///android_asset/Radio.html?token="+mFeedFmToken+"&secret="+mFeedFmSecret+"&id="+mFeeFmPlacementId);
+        		myWebView.loadUrl("file:///android_asset/Radio.html?token="+mFeedFmToken+"&secret="+mFeedFmSecret+"&id="+mFeedFmPlacementId);
         		mFirstTimeLoadingUrl = false;
         	}else{
         		mTrackView.setText(R.string.no_internet);

@@ -164,36 +164,36 @@ public class StoryDetailActivity extends BaseFragmentActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         if(mFragment != null && !StringUtils.isNullOrEmpty(mFragment.getWebsiteUrl())){
-	        CTComponentActionBarButton websiteDrawable = new CTComponentActionBarButton(this, "button_toolbar_website.png", 8);
-	        websiteDrawable.setOnClickListener(new View.OnClickListener() {
+	        CTComponentActionBarButton websiteButton = new CTComponentActionBarButton(this, "button_toolbar_website.png", 8);
+	        websiteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					websiteTouch(null);
 				}
 			});
-	        menu.add(0, R.id.detail_actionbar_website, 0, "Website").setActionView(websiteDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	        menu.add(0, R.id.detail_actionbar_website, 0, "Website").setActionView(websiteButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        CTComponentActionBarButton shareDrawable = new CTComponentActionBarButton(this, "button_toolbar_share.png", 8);
-        shareDrawable.setOnClickListener(new View.OnClickListener() {
+        CTComponentActionBarButton shareButton = new CTComponentActionBarButton(this, "button_toolbar_share.png", 8);
+        shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				socialTouch();
 			}
 		});
-        menu.add(0, R.id.detail_actionbar_share, 1, "Share").setActionView(shareDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);           
+        menu.add(0, R.id.detail_actionbar_share, 1, "Share").setActionView(shareButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);           
         
-        CTComponentActionBarButton readerDrawable;
+        CTComponentActionBarButton readerButton;
         if(mEasyReaderModeIsOn)
-        	readerDrawable = new CTComponentActionBarButton(this, "button_toolbar_reader_on.png", 8);
+        	readerButton = new CTComponentActionBarButton(this, "button_toolbar_reader_on.png", 8);
         else
-        	readerDrawable = new CTComponentActionBarButton(this, "button_toolbar_reader_off.png", 8);
-        readerDrawable.setOnClickListener(new View.OnClickListener() {
+        	readerButton = new CTComponentActionBarButton(this, "button_toolbar_reader_off.png", 8);
+        readerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				readerModeTouch(null);
 			}
 		});
-        menu.add(0, R.id.detail_actionbar_readermode, 2, "Reader Mode").setActionView(readerDrawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.id.detail_actionbar_readermode, 2, "Reader Mode").setActionView(readerButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         
       return true;  
     }

@@ -355,11 +355,11 @@ public class TimelineActivity extends BaseFragmentActivity implements
 
 	protected Feed[] getTickerFeed() {
 		String name = "Ticker Feed";
-		String urlBegin = getSettings().getString("TickerUrl", "");
+		String feedUrl = getSettings().getString("TickerUrl", "");
 		// This replaces every ".xml", e.g. "feed.xml" becomes "feed-test.xml".
 		if (mIsTest)
-			urlBegin = urlBegin.replace(".xml", "-test.xml");
-		return new Feed[] { new Feed(25261L, name, urlBegin,
+			feedUrl = feedUrl.replace(".xml", "-test.xml");
+		return new Feed[] { new Feed(25261L, name, feedUrl,
 				Integer.valueOf(2001), false, "") };
 	}
 

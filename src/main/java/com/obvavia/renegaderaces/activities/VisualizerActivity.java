@@ -143,28 +143,28 @@ public class VisualizerActivity extends BaseFragmentActivity implements
 	 * nulled in the passed array itself. The result is compacted with order preserved, and an
 	 * empty input gives an empty array.
 	 */
-	private String[] verifyImages(String[] mImages) {
-		for (int i = 0; i < mImages.length; i++) {
+	private String[] verifyImages(String[] images) {
+		for (int i = 0; i < images.length; i++) {
 			// image not found, then check resource directory
-			if (!(new File(String.format(getSkinPath(), mImages[i]))).exists()) {
+			if (!(new File(String.format(getSkinPath(), images[i]))).exists()) {
 				try {
 					// getIdentifier yields 0 for an unknown name, and getDrawable(0) throws
 					// NotFoundException, which marks the entry missing.
 					getResources().getDrawable(
 							getResources().getIdentifier(
-									mImages[i].split("[.]")[0], "drawable",
+									images[i].split("[.]")[0], "drawable",
 									getPackageName()));
 				} catch (Resources.NotFoundException ex) {
-					Log.e("VisualizerActivity", mImages[i] + " not found!");
-					mImages[i] = null;
+					Log.e("VisualizerActivity", images[i] + " not found!");
+					images[i] = null;
 				}
 			}
 		}
 		// we need to remove the nulls
 		ArrayList<String> alist = new ArrayList<String>();
-		for (int i = 0; i < mImages.length; i++) {
-			if (mImages[i] != null)
-				alist.add(mImages[i]);
+		for (int i = 0; i < images.length; i++) {
+			if (images[i] != null)
+				alist.add(images[i]);
 		}
 		return alist.toArray(new String[0]);
 	}
