@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -224,8 +223,6 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity imple
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Returning false when the subclass has no action bar means no menu is shown.
 		if (this.containsActionBar()) {
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			if (showMySchedButtonInActionBar()
 					&& !SeedPreferences
 							.hasFlag(GeneralSettingsFlags.HideMySchedule)) {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -198,8 +197,6 @@ public class CardSliderActivity extends BaseFragmentActivity {
 	}
 
 	private void setUpMenuItems(Menu menu) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		LinearLayout menuLayout = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.card_slider_up_down, null);
 

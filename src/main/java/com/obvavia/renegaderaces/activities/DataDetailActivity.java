@@ -447,9 +447,6 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             RelativeLayout actionBarLayout = (RelativeLayout) findViewById(R.id.detail_custom_action_bar);
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-
             CTComponentActionBarButton mySchedActionbarButton = new CTComponentActionBarButton(DataDetailActivity.this, "button_title_bookmarks.png");
             mySchedActionbarButton.setId(R.id.my_schedule_action_item);
             mySchedActionbarButton.setOnClickListener(new View.OnClickListener() {

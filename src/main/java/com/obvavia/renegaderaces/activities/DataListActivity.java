@@ -388,9 +388,6 @@ public class DataListActivity extends BaseFragmentActivity implements AdHandler.
 			//do nothing if sliding menu is showing
 			super.onCreateOptionsMenu(menu);
 
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
 			if (SeedPreferences.hasFlag(mSettingsPrefix, OptionSettingsFlags.SearchTitle) || SeedPreferences.hasFlag(mSettingsPrefix, OptionSettingsFlags.SearchDescription))
 			{
 				CTComponentActionBarButton searchButton = new CTComponentActionBarButton(this, "button_title_search.png");

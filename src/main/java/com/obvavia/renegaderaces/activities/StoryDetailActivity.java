@@ -160,9 +160,6 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	 */
 	public boolean onCreateOptionsMenu(Menu menu){  
         
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
         if(mFragment != null && !StringUtils.isNullOrEmpty(mFragment.getWebsiteUrl())){
 	        CTComponentActionBarButton websiteButton = new CTComponentActionBarButton(this, "button_toolbar_website.png", 8);
 	        websiteButton.setOnClickListener(new View.OnClickListener() {
