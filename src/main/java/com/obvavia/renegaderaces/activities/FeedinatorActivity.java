@@ -244,7 +244,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 						this, "button_title_filter.png");
 
 				filterActionView
-						.setOnClickListener(new android.view.View.OnClickListener() {
+						.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
 								filterOpen();
