@@ -122,8 +122,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
             Resources resources = getResources();
 
-            View rootView;
-            rootView = (View) findViewById(R.id.layout_root);
+            View rootView = findViewById(R.id.layout_root);
             Drawable backgroundDrawable = new BitmapDrawable(resources, String.format(getSkinPath(), "back_detail.png"));
             // setBackground is used on Jelly Bean and later, with the older setter below that. The
             // TargetApi annotation on onCreate covers the newer call.
@@ -149,9 +148,8 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             setupCustomActionBar();
 
             if (!SeedPreferences.hasFlag(GeneralSettingsFlags.HideTitles)) {
-                String dataType = DataType.getSettingsPrefix(mDataType, mDataTypeIndex);
-                String title = getSettings().getString("Term" + dataType, "");
-                getSupportActionBar().setTitle(title);
+                String settingsPrefix = DataType.getSettingsPrefix(mDataType, mDataTypeIndex);
+                getSupportActionBar().setTitle(getSettings().getString("Term" + settingsPrefix, ""));
                 getSupportActionBar().setTitleTextColor(ColorUtils.parseColorSetting(getSettings().getString("TitleColor", "FF40FF00")));
             } else {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -449,9 +447,6 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             RelativeLayout actionBarLayout = (RelativeLayout) findViewById(R.id.detail_custom_action_bar);
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-
             CTComponentActionBarButton mySchedActionbarButton = new CTComponentActionBarButton(DataDetailActivity.this, "button_title_bookmarks.png");
             mySchedActionbarButton.setId(R.id.my_schedule_action_item);
             mySchedActionbarButton.setOnClickListener(new View.OnClickListener() {
@@ -507,35 +502,31 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             drawable = null;
         } else {
 
-            int mColorFavoriteSelected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextSelectedColor", ""));
-            int mColorFavoriteUnselected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextColor", ""));
+            int colorFavoriteSelected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextSelectedColor", ""));
+            int colorFavoriteUnselected = ColorUtils.parseColorSetting(getSettings().getString("ButtonTextColor", ""));
             // Events use bookmark artwork and other types use favorites artwork. The count is
             // overlaid only when totalFavorites is known.
             if (mDataType == DataType.Event) {
                 if (!mToolBarHolder.isFavorited) {
                     if (mToolBarHolder.totalFavorites != null) {
-                        Bitmap bitmap = overlayTotalFavorites("button_toolbar_bookmarks_off.png", mColorFavoriteUnselected);
-                        drawable = new BitmapDrawable(getResources(), bitmap);
+                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_off.png", colorFavoriteUnselected));
                     } else {
                         drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_bookmarks_off.png"));
                     }
                 } else if (mToolBarHolder.totalFavorites != null) {
-                    Bitmap bitmap = overlayTotalFavorites("button_toolbar_bookmarks_on.png", mColorFavoriteSelected);
-                    drawable = new BitmapDrawable(getResources(), bitmap);
+                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_bookmarks_on.png", colorFavoriteSelected));
                 } else {
                     drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_bookmarks_on.png"));
                 }
             } else {
                 if (!mToolBarHolder.isFavorited) {
                     if (mToolBarHolder.totalFavorites != null) {
-                        Bitmap bitmap = overlayTotalFavorites("button_toolbar_favorites_off.png", mColorFavoriteUnselected);
-                        drawable = new BitmapDrawable(getResources(), bitmap);
+                        drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_off.png", colorFavoriteUnselected));
                     } else {
                         drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_favorites_off.png"));
                     }
                 } else if (mToolBarHolder.totalFavorites != null) {
-                    Bitmap bitmap = overlayTotalFavorites("button_toolbar_favorites_on.png", mColorFavoriteSelected);
-                    drawable = new BitmapDrawable(getResources(), bitmap);
+                    drawable = new BitmapDrawable(getResources(), overlayTotalFavorites("button_toolbar_favorites_on.png", colorFavoriteSelected));
                 } else {
                     drawable = new BitmapDrawable(getResources(), String.format(getSkinPath(), "button_toolbar_favorites_on.png"));
                 }
@@ -550,7 +541,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
      * overlayTotalFavorites Given "iconName" and a color value, create a new
      * Bitmap of the text + icon arrangement
      */
-    protected Bitmap overlayTotalFavorites(String favIconName, int blackORwhite) {
+    protected Bitmap overlayTotalFavorites(String favIconName, int textColor) {
 
         final RelativeLayout favLayout;
         if (mDataType == DataType.Event) {
@@ -574,10 +565,9 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
         // Without TotalFavoritesEnabled, the count is hidden and the bitmap is just the icon.
         if (SeedPreferences.hasFlag(mSettingsPrefix, UserDataFlags.TotalFavoritesEnabled)) {
             totalFav.setVisibility(View.VISIBLE);
-            totalFav.setTextColor(blackORwhite);
+            totalFav.setTextColor(textColor);
             totalFav.setTypeface(Typeface.DEFAULT_BOLD);
-            final String total = StringUtils.formatUserDataText(mToolBarHolder.totalFavorites);
-            totalFav.setText(total);
+            totalFav.setText(StringUtils.formatUserDataText(mToolBarHolder.totalFavorites));
         } else {
             totalFav.setVisibility(View.GONE);
         }

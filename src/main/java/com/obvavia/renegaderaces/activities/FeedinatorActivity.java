@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -140,8 +139,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 				mFragment.setTypeInfo(groupType, mgroupID);
 			} else {
 				// Launch the slideshow with the cache directory of the feed.
-				File cacheDir = null;
-				cacheDir = FileUtils.getCacheDirectory(
+				File cacheDir = FileUtils.getCacheDirectory(
 						EventApplication.getContext(), "feeds",
 						"Feedinator/"
 								+ categories.getInt(categories
@@ -185,15 +183,15 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 						AdDisplayFlags.ListPages);
 		boolean showBanner = SeedPreferences.hasFlagWithKey("AdsEnabledFor",
 				AdDisplayFlags.ListPages);
-		AdType iType = null;
+		AdType adType = null;
 		if (showInterstitial && showBanner)
-			iType = AdType.ANY;
+			adType = AdType.ANY;
 		else if (showInterstitial)
-			iType = AdType.INTERSTITIAL;
+			adType = AdType.INTERSTITIAL;
 		else if (showBanner)
-			iType = AdType.BANNER_BOTTOM;
-		if (iType != null) {
-			AdHandler.requestAd(this, getSettings(), this, iType);
+			adType = AdType.BANNER_BOTTOM;
+		if (adType != null) {
+			AdHandler.requestAd(this, getSettings(), this, adType);
 		}
 		mIsReturning = true;
 	}
@@ -238,26 +236,23 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
 		// Only add menu items while the sliding menu is not showing.
 		if (mSlidingMenu == null || !mSlidingMenu.isMenuShowing()) {
 			// Create and add the button for the filter
 			if (mShowFilterButton) {
-				CTComponentActionBarButton searchActionView = new CTComponentActionBarButton(
+				CTComponentActionBarButton filterActionView = new CTComponentActionBarButton(
 						this, "button_title_filter.png");
 
-				searchActionView
-						.setOnClickListener(new android.view.View.OnClickListener() {
+				filterActionView
+						.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
 								filterOpen();
 							}
 						});
 
-				menu.add(0, R.id.filter_action_item, 1, "Filter")
-						.setActionView(searchActionView)
+				menu.add(0, R.id.filter_action_item, ACTIONBAR_POS_FILTER, "Filter")
+						.setActionView(filterActionView)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 
@@ -343,21 +338,21 @@ public class FeedinatorActivity extends BaseFragmentActivity implements
 	}
 
 	public void filterOpen() {
-		FilterControl FeedinatorFilter = new FilterControl(this,
+		FilterControl feedinatorFilter = new FilterControl(this,
 				DataType.Feeds, Integer.parseInt(mgroupID), getSettings(),
 				getSkin(), mFilterSettings);
 
-		FeedinatorFilter.show();
+		feedinatorFilter.show();
 	}
 
 	protected void setupSlidingMenu() {
 		mSlidingMenu = new SlidingMenu(this);
-		mSlidingMenu.setTouchModeAbove(1);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		mSlidingMenu.setShadowWidthRes(R.dimen.slidingmenu_shadow_width);
 		mSlidingMenu.setShadowDrawable(R.drawable.shadow);
 		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		mSlidingMenu.setFadeDegree(0.35f);
-		mSlidingMenu.attachToActivity(this, 1);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		mSlidingMenu.setMenu(R.layout.sliding_menu_fragment);
 		mSlidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 			@Override

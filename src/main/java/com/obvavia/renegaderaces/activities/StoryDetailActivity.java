@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.obvavia.memory.MemoryManager;
@@ -65,7 +66,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 		mEasyReaderModeIsOn = getSettings().getBoolean("com.obvavia.story_reader_mode_on", false);
 		
 	    Resources resources = getResources();
-	    View root = (View)findViewById(R.id.layout_root);
+	    View root = findViewById(R.id.layout_root);
 	    // Reader mode uses a plain white background and otherwise the skin image. readerModeTouch
 	    // switches between the same two backgrounds.
 	    if(mEasyReaderModeIsOn)
@@ -75,7 +76,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	    setRootView(root);
 	    
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-	    getSupportActionBar().setDisplayOptions(22);
+	    getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
 	    getSupportActionBar().setCustomView(R.layout.custom_action_bar);
 	    getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPath(), "back_title.png")));
 	    getSupportActionBar().setSplitBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPath(), "back_toolbar.png")));
@@ -159,40 +160,37 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	 */
 	public boolean onCreateOptionsMenu(Menu menu){  
         
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
         if(mFragment != null && !StringUtils.isNullOrEmpty(mFragment.getWebsiteUrl())){
-	        CTComponentActionBarButton websiteDrawable = new CTComponentActionBarButton(this, "button_toolbar_website.png", 8);
-	        websiteDrawable.setOnClickListener(new View.OnClickListener() {
+	        CTComponentActionBarButton websiteButton = new CTComponentActionBarButton(this, "button_toolbar_website.png", 8);
+	        websiteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					websiteTouch(null);
 				}
 			});
-	        menu.add(0, R.id.detail_actionbar_website, 0, "Website").setActionView(websiteDrawable).setShowAsAction(2);
+	        menu.add(0, R.id.detail_actionbar_website, 0, "Website").setActionView(websiteButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        CTComponentActionBarButton shareDrawable = new CTComponentActionBarButton(this, "button_toolbar_share.png", 8);
-        shareDrawable.setOnClickListener(new View.OnClickListener() {
+        CTComponentActionBarButton shareButton = new CTComponentActionBarButton(this, "button_toolbar_share.png", 8);
+        shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				socialTouch();
 			}
 		});
-        menu.add(0, R.id.detail_actionbar_share, 1, "Share").setActionView(shareDrawable).setShowAsAction(2);           
+        menu.add(0, R.id.detail_actionbar_share, 1, "Share").setActionView(shareButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);           
         
-        CTComponentActionBarButton readerDrawable;
+        CTComponentActionBarButton readerButton;
         if(mEasyReaderModeIsOn)
-        	readerDrawable = new CTComponentActionBarButton(this, "button_toolbar_reader_on.png", 8);
+        	readerButton = new CTComponentActionBarButton(this, "button_toolbar_reader_on.png", 8);
         else
-        	readerDrawable = new CTComponentActionBarButton(this, "button_toolbar_reader_off.png", 8);
-        readerDrawable.setOnClickListener(new View.OnClickListener() {
+        	readerButton = new CTComponentActionBarButton(this, "button_toolbar_reader_off.png", 8);
+        readerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				readerModeTouch(null);
 			}
 		});
-        menu.add(0, R.id.detail_actionbar_readermode, 2, "Reader Mode").setActionView(readerDrawable).setShowAsAction(2);
+        menu.add(0, R.id.detail_actionbar_readermode, 2, "Reader Mode").setActionView(readerButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         
       return true;  
     }
@@ -221,12 +219,12 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	private void readerModeTouch(Object view) {
 		if(mEasyReaderModeIsOn){
 			mEasyReaderModeIsOn = false;
-			View root = (View)findViewById(R.id.layout_root);
+			View root = findViewById(R.id.layout_root);
 			root.setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(getSkinPath(), "back_detail.png")));
 		}
 		else{
 			mEasyReaderModeIsOn = true;
-			View root = (View)findViewById(R.id.layout_root);
+			View root = findViewById(R.id.layout_root);
 			root.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffffff")));
 		}
 		mFragment.setEasyReaderModeOn(mEasyReaderModeIsOn);
@@ -289,9 +287,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		
 		// 15dp converted to pixels and truncated by the cast. At density 2.0 this gives 30 px.
-		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-		
-		lp.rightMargin = px;
+		lp.rightMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
 		
 		return mySchedGeneric;
 	}
