@@ -34,7 +34,6 @@ public class ScavHuntInfoActivity extends BaseFragmentActivity {
 		MemoryManager.activityCreate(this);
 		// ***************************************************************
 		
-		getResources();
 		// Runs after MemoryManager.activityCreate, per the contract comment above.
 		super.onCreate(savedInstanceState);
 
@@ -52,7 +51,6 @@ public class ScavHuntInfoActivity extends BaseFragmentActivity {
         getSupportActionBar().setTitleTextColor(ColorUtils.parseColorSetting(getSettings().getString("TitleColor", "FF40FF00")));
 
 		//Set the title
-		getIntent().getExtras();
 		String title = getSettings().getString(SettingNames.SH_ACTION_BAR_TITLE, "Scavenger Hunt");
 		getSupportActionBar().setTitle(title);
         setAnalyticString(title);
