@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventContentProviderTest {
@@ -153,6 +157,42 @@ public class EventContentProviderTest {
 		assertTrue(notified.contains(userData.toString()));
 		assertTrue(notified.contains(inserted.toString()));
 		assertTrue(notified.contains(weather.toString()));
+	}
+
+	@Test
+	public void aQueryReturnsWhileABatchWaitsForTheProvider() throws Exception {
+		final ContentProvider provider = mResolver.acquireContentProviderClient(mPkg).getLocalContentProvider();
+		final Uri weather = uri(R.string.weather_uri, 1);
+		final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+		operations.add(ContentProviderOperation.newInsert(weather).withValue("InstanceID", 1)
+				.withValue("Location", "Bastrop").build());
+		final Thread batch = new Thread() {
+			public void run() {
+				try {
+					provider.applyBatch(operations);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		final CountDownLatch queried = new CountDownLatch(1);
+		Thread holder = new Thread() {
+			public void run() {
+				synchronized (provider) {
+					batch.start();
+					while (batch.getState() != Thread.State.BLOCKED)
+						Thread.yield();
+					column(weather, null, "Location");
+					queried.countDown();
+				}
+			}
+		};
+		holder.setDaemon(true);
+		batch.setDaemon(true);
+		holder.start();
+		assertTrue(queried.await(10, TimeUnit.SECONDS));
+		batch.join(10000);
+		assertEquals("[Bastrop]", column(weather, null, "Location").toString());
 	}
 
 	private void makeDatabase(String name, String menuName, String settingKey, String settingValue) {
